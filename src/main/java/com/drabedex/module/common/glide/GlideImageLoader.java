@@ -1,0 +1,301 @@
+package com.drabedex.module.common.glide;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import com.a.a.c_2;
+import com.a.a.d.b.o;
+import com.a.a.h.a.n;
+import com.a.a.h.e;
+import com.a.a.h.f;
+import com.drabedex.module.common.widget.image.transform.ContextTransformation;
+import com.drabedex.module.common.widget.image.transform.ContextTransformationVariant;
+
+import java.io.File;
+
+/**
+ * 图片加载工具类,基于Glide
+ */
+public class GlideImageLoader {
+
+    /**
+     * 加载图片到ImageView
+     * @param url 图片URL
+     * @param imageView 目标ImageView
+     */
+    public static void loadImage(String url, ImageView imageView) {
+        // imageView must be non-null because getContext() is called on it before any check; a null
+        // url returns without touching the view.
+        if (imageView.getContext() == null || url == null) {
+            return;
+        }
+        
+        c_2.c(imageView.getContext())
+                .a(url)
+                .a(imageView);
+    }
+
+    /**
+     * 加载任意类型的图片资源到ImageView
+     * @param resource 图片资源(URL, 文件, 资源ID等)
+     * @param imageView 目标ImageView
+     */
+    public static void loadImageObject(Object resource, ImageView imageView) {
+        if (imageView.getContext() == null || resource == null) {
+            return;
+        }
+        
+        c_2.c(imageView.getContext())
+                .a(resource)
+                .a(imageView);
+    }
+
+    /**
+     * 加载带有占位图的图片
+     * @param url 图片URL
+     * @param placeholderResId 占位图资源ID
+     * @param imageView 目标ImageView
+     */
+    public static void loadImageWithPlaceholder(String url, int placeholderResId, ImageView imageView) {
+        if (imageView.getContext() == null) {
+            return;
+        }
+        
+        f options = new f()
+                .e(placeholderResId);
+        
+        // A null url returns without starting a request, so the view keeps what it showed before
+        // and placeholderResId is not applied either.
+        if (url != null) {
+            c_2.c(imageView.getContext())
+                    .a(url)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    /**
+     * 加载图片并设置监听器
+     * @param url 图片URL
+     * @param imageView 目标ImageView
+     * @param listener 加载监听器
+     */
+    public static void loadImageWithCallback(String url, ImageView imageView, ImageLoadListener listener) {
+        Context context = imageView.getContext();
+        if (context == null) {
+            return;
+        }
+        
+        // Unlike the other url loaders, url is not checked for null here; it is passed on as
+        // given.
+        c_2.c(context)
+                .a(url)
+                .a(new e<Drawable>() {
+                    @Override
+                    public boolean a(@Nullable o e, Object model, n<Drawable> target, boolean isFirstResource) {
+                        // The listener is not checked for null; it is only dereferenced here and
+                        // in the success handler, so a null listener fails when the request
+                        // finishes, not at the call.
+                        listener.onLoadFailed();
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Drawable resource, Object model, n<Drawable> target, com.a.a.d.a_2 dataSource, boolean isFirstResource) {
+                        listener.onResourceReady(resource);
+                        return false;
+                    }
+                })
+                .a(imageView);
+    }
+
+    /**
+     * 加载裁剪的图片
+     * @param url 图片URL
+     * @param imageView 目标ImageView
+     */
+    public static void loadCroppedImage(String url, ImageView imageView) {
+        Context context = imageView.getContext();
+        if (context == null) {
+            return;
+        }
+        
+        f options = new f()
+                .r();
+        
+        if (url != null) {
+            c_2.c(context)
+                    .a(url)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    /**
+     * 加载本地文件
+     * @param context 上下文
+     * @param file 文件对象
+     * @param imageView 目标ImageView
+     */
+    public static void loadFile(Context context, File file, ImageView imageView) {
+        // Here the context comes from the caller, not from imageView, so it can differ from the
+        // view's own context.
+        if (context == null || file == null) {
+            return;
+        }
+        
+        c_2.c(context)
+                .a(file)
+                .a(imageView);
+    }
+
+    /**
+     * @param context 上下文
+     */
+    public static void pauseLoading(Context context) {
+        // Unlike the load methods this has no null check, so context must be non-null; it goes
+        // through b() rather than the c() used by every loader.
+        c_2.b(context).h();
+    }
+
+    /**
+     * @param context 上下文
+     */
+    public static void resumeLoading(Context context) {
+        // Counterpart of pauseLoading: the same b(context) entry, calling g() instead of h();
+        // context must be non-null here too.
+        c_2.b(context).g();
+    }
+
+    /**
+     * 加载裁剪的图片(带占位图)
+     * @param url 图片URL
+     * @param placeholderResId 占位图资源ID
+     * @param imageView 目标ImageView
+     */
+    public static void loadCroppedImageWithPlaceholder(String url, int placeholderResId, ImageView imageView) {
+        Context context = imageView.getContext();
+        if (context == null) {
+            return;
+        }
+        
+        f options = new f()
+                .e(placeholderResId)
+                .r();
+        
+        if (url != null) {
+            c_2.c(context)
+                    .a(url)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    /**
+     * 加载带占位图的图片,并附加 l() 选项
+     * @param url 图片URL
+     * @param placeholderResId 占位图资源ID
+     * @param imageView 目标ImageView
+     */
+    public static void loadFitImageWithPlaceholder(String url, int placeholderResId, ImageView imageView) {
+        Context context = imageView.getContext();
+        if (context == null) {
+            return;
+        }
+        
+        f options = new f()
+                .e(placeholderResId)
+                .l();
+        
+        if (url != null) {
+            c_2.c(context)
+                    .a(url)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    /**
+     * 加载裁剪的图片(任意类型的图片资源)
+     * @param resource 图片资源(URL, 文件, 资源ID等)
+     * @param imageView 目标ImageView
+     */
+    public static void loadCroppedImageObject(Object resource, ImageView imageView) {
+        Context context = imageView.getContext();
+        if (context == null) {
+            return;
+        }
+        
+        f options = new f()
+                .r();
+        
+        if (resource != null) {
+            c_2.c(context)
+                    .a(resource)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    /**
+     * 加载带有ContextTransformation的图片
+     * @param url 图片URL
+     * @param placeholderResId 占位图资源ID
+     * @param imageView 目标ImageView
+     */
+    public static void loadTransformedImageVariant(String url, int placeholderResId, ImageView imageView) {
+        Context context = imageView.getContext();
+        if (context == null) {
+            return;
+        }
+        
+        // Despite the method name, this applies ContextTransformation;
+        // ContextTransformationVariant is applied by loadTransformedImage below.
+        f options = new f()
+                .e(placeholderResId)
+                .b(new ContextTransformation(context));
+        
+        if (url != null) {
+            c_2.c(context)
+                    .a(url)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    /**
+     * 加载带有ContextTransformationVariant的图片
+     * @param url 图片URL
+     * @param placeholderResId 占位图资源ID
+     * @param imageView 目标ImageView
+     */
+    public static void loadTransformedImage(String url, int placeholderResId, ImageView imageView) {
+        Context context = imageView.getContext();
+        if (context == null) {
+            return;
+        }
+        
+        // This applies ContextTransformationVariant, while loadTransformedImageVariant above
+        // applies the plain ContextTransformation.
+        f options = new f()
+                .e(placeholderResId)
+                .b(new ContextTransformationVariant(context));
+        
+        if (url != null) {
+            c_2.c(context)
+                    .a(url)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    /**
+     * 图片加载监听器接口
+     */
+    public interface ImageLoadListener {
+        void onResourceReady(Drawable resource);
+        void onLoadFailed();
+    }
+}
