@@ -5,11 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.d.b.o;
-import com.a.a.h.a.n;
-import com.a.a.h.e;
-import com.a.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.drabedex.module.common.widget.image.transform.ContextTransformation;
 import com.drabedex.module.common.widget.image.transform.ContextTransformationVariant;
 
@@ -32,9 +33,9 @@ public class GlideImageLoader {
             return;
         }
         
-        c_2.c(imageView.getContext())
-                .a(url)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .into(imageView);
     }
 
     /**
@@ -47,9 +48,9 @@ public class GlideImageLoader {
             return;
         }
         
-        c_2.c(imageView.getContext())
-                .a(resource)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(resource)
+                .into(imageView);
     }
 
     /**
@@ -63,16 +64,16 @@ public class GlideImageLoader {
             return;
         }
         
-        f options = new f()
-                .e(placeholderResId);
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId);
         
         // A null url returns without starting a request, so the view keeps what it showed before
         // and placeholderResId is not applied either.
         if (url != null) {
-            c_2.c(imageView.getContext())
-                    .a(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -90,11 +91,11 @@ public class GlideImageLoader {
         
         // Unlike the other url loaders, url is not checked for null here; it is passed on as
         // given.
-        c_2.c(context)
-                .a(url)
-                .a(new e<Drawable>() {
+        Glide.with(context)
+                .load(url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable o e, Object model, n<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The listener is not checked for null; it is only dereferenced here and
                         // in the success handler, so a null listener fails when the request
                         // finishes, not at the call.
@@ -103,12 +104,12 @@ public class GlideImageLoader {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, n<Drawable> target, com.a.a.d.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         listener.onResourceReady(resource);
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
     /**
@@ -122,14 +123,14 @@ public class GlideImageLoader {
             return;
         }
         
-        f options = new f()
-                .r();
+        RequestOptions options = new RequestOptions()
+                .centerCrop();
         
         if (url != null) {
-            c_2.c(context)
-                    .a(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -146,27 +147,25 @@ public class GlideImageLoader {
             return;
         }
         
-        c_2.c(context)
-                .a(file)
-                .a(imageView);
+        Glide.with(context)
+                .load(file)
+                .into(imageView);
     }
 
     /**
      * @param context 上下文
      */
     public static void pauseLoading(Context context) {
-        // Unlike the load methods this has no null check, so context must be non-null; it goes
-        // through b() rather than the c() used by every loader.
-        c_2.b(context).h();
+        // Unlike the load methods this has no null check, so context must be non-null.
+        Glide.with(context).pauseRequests();
     }
 
     /**
      * @param context 上下文
      */
     public static void resumeLoading(Context context) {
-        // Counterpart of pauseLoading: the same b(context) entry, calling g() instead of h();
-        // context must be non-null here too.
-        c_2.b(context).g();
+        // Counterpart of pauseLoading; context must be non-null here too.
+        Glide.with(context).resumeRequests();
     }
 
     /**
@@ -181,20 +180,20 @@ public class GlideImageLoader {
             return;
         }
         
-        f options = new f()
-                .e(placeholderResId)
-                .r();
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .centerCrop();
         
         if (url != null) {
-            c_2.c(context)
-                    .a(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
     /**
-     * 加载带占位图的图片,并附加 l() 选项
+     * 加载带占位图的图片,并附加 fitCenter 选项
      * @param url 图片URL
      * @param placeholderResId 占位图资源ID
      * @param imageView 目标ImageView
@@ -205,15 +204,15 @@ public class GlideImageLoader {
             return;
         }
         
-        f options = new f()
-                .e(placeholderResId)
-                .l();
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .fitCenter();
         
         if (url != null) {
-            c_2.c(context)
-                    .a(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -228,14 +227,14 @@ public class GlideImageLoader {
             return;
         }
         
-        f options = new f()
-                .r();
+        RequestOptions options = new RequestOptions()
+                .centerCrop();
         
         if (resource != null) {
-            c_2.c(context)
-                    .a(resource)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(resource)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -253,15 +252,15 @@ public class GlideImageLoader {
         
         // Despite the method name, this applies ContextTransformation;
         // ContextTransformationVariant is applied by loadTransformedImage below.
-        f options = new f()
-                .e(placeholderResId)
-                .b(new ContextTransformation(context));
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .transform(new ContextTransformation(context));
         
         if (url != null) {
-            c_2.c(context)
-                    .a(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -279,15 +278,15 @@ public class GlideImageLoader {
         
         // This applies ContextTransformationVariant, while loadTransformedImageVariant above
         // applies the plain ContextTransformation.
-        f options = new f()
-                .e(placeholderResId)
-                .b(new ContextTransformationVariant(context));
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .transform(new ContextTransformationVariant(context));
         
         if (url != null) {
-            c_2.c(context)
-                    .a(url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 

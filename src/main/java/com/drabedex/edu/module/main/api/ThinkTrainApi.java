@@ -214,7 +214,7 @@ public class ThinkTrainApi {
             request.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         GsonLeveAnswer entity = JsonUtils.parseObject(result, GsonLeveAnswer.class);
                         if (entity != null) {
@@ -322,10 +322,10 @@ public class ThinkTrainApi {
                     .addParam("token", token)
                     .addParam("user_id", userId+"")
                     .build();
-            httpRequest.executeAsync(new StringCallback<String>() {
+            httpRequest.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         GsonUserInfo entity = JsonUtils.parseObject(result, GsonUserInfo.class);
                         if (entity != null) {
@@ -394,10 +394,10 @@ public class ThinkTrainApi {
             if(!StringUtils.isEmpty(city)){
                 request.getParams().addParam("enrollment_city", city+"");
             }
-            request.executeAsync(new StringCallback<String>() {
+            request.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         BaseResult entity = JsonUtils.parseObject(result, BaseResult.class);
                         if (entity != null) {
@@ -446,10 +446,10 @@ public class ThinkTrainApi {
                     .setBaseUrl("http://m.app.example/")
                     .setPath("/index.php/thinktrain/Index/get_products")
                     .build();
-            request.executeAsync(new StringCallback<String>() {
+            request.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         GsonProduct entity = JsonUtils.parseObject(result, GsonProduct.class);
                         if (entity != null) {
@@ -502,7 +502,7 @@ public class ThinkTrainApi {
             httpRequest.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         BaseResult entity = JsonUtils.parseObject(result, BaseResult.class);
                         if (entity != null) {
@@ -561,11 +561,11 @@ public class ThinkTrainApi {
                     .addParam("pay_type",payType)
                     .addParam("channel",ChannelUtils.getChannel(AppContextUtils.getContext()))
                     .build();
-            LogUtils.d("====pay_type=="+payType);
+            LogUtils.debug("====pay_type=="+payType);
             httpRequest.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         GsonOrder entity = JsonUtils.parseObject(result, GsonOrder.class);
                         if (entity != null) {
@@ -619,7 +619,7 @@ public class ThinkTrainApi {
             httpRequest.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         BaseResult entity = JsonUtils.parseObject(result, BaseResult.class);
                         if (entity != null) {
@@ -675,7 +675,7 @@ public class ThinkTrainApi {
             httpRequest.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         BaseResult entity = JsonUtils.parseObject(result, BaseResult.class);
                         if (entity != null) {
@@ -731,7 +731,7 @@ public class ThinkTrainApi {
             httpRequest.execute(new StringCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.d("====result=="+result);
+                    LogUtils.debug("====result=="+result);
                     if (!StringUtils.isEmpty(result) && !"null".equals(result)) {
                         BaseResult entity = JsonUtils.parseObject(result, BaseResult.class);
                         if (entity != null) {

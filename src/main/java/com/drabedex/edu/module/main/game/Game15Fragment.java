@@ -80,7 +80,7 @@ public class Game15Fragment extends BaseFragment {
      */
     private Runnable idleRunnable = new Runnable() {
         public void run() {
-            LogUtils.log("====count_click==" + idleSeconds);
+            LogUtils.debug("====count_click==" + idleSeconds);
             if (idleSeconds == 20) {
                 idleSeconds = 0;
                 inOptionStage = true;
@@ -279,7 +279,7 @@ public class Game15Fragment extends BaseFragment {
             AudioPlayer.play(audioUrl);
         }
         if (!inOptionStage) {
-            LogUtils.log("====0000==");
+            LogUtils.debug("====0000==");
             canClickContent = true;
             contentImage.setVisibility(View.VISIBLE);
             contentTextLayout.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class Game15Fragment extends BaseFragment {
             handler.removeCallbacks(idleRunnable);
             handler.post(idleRunnable);
         } else {
-            LogUtils.log("====1111==");
+            LogUtils.debug("====1111==");
             canClickContent = false;
             handler.removeCallbacks(idleRunnable);
             contentImage.setVisibility(View.GONE);
@@ -300,11 +300,11 @@ public class Game15Fragment extends BaseFragment {
             optionTextLayout.setVisibility(View.GONE);
         }
         if (inOptionStage) {
-            LogUtils.log("====content==" + question.getContent().size());
+            LogUtils.debug("====content==" + question.getContent().size());
             // correctAnswer is first set here, so option taps do nothing until the first option
             // stage opens. Each question needs a non-empty answer list and at least six options.
             correctAnswer = question.getAnswer().get(0);
-            LogUtils.log("====option==" + question.getOption().size());
+            LogUtils.debug("====option==" + question.getOption().size());
             GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(0), R.drawable.red_background2, optionImage1);
             GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(1), R.drawable.red_background2, optionImage2);
             GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(2), R.drawable.red_background2, optionImage3);
@@ -415,6 +415,6 @@ public class Game15Fragment extends BaseFragment {
      * 完成关卡
      */
     private void finishLevel() {
-        LevelNavigator.onLevelComplete(getActivity(), this);
+        LevelNavigator.openResult(getActivity(), this);
     }
 }

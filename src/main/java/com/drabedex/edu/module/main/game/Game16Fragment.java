@@ -214,7 +214,7 @@ public class Game16Fragment extends BaseFragment {
             AudioPlayer.play(audioUrl);
         }
         if (question.getContent() != null) {
-            LogUtils.log("====content==" + question.getContent().size());
+            LogUtils.debug("====content==" + question.getContent().size());
             // More than five entries throws IndexOutOfBoundsException. Fewer entries leave the
             // spare views with the text they held before.
             for (int i = 0; i < question.getContent().size(); i++) {
@@ -223,7 +223,7 @@ public class Game16Fragment extends BaseFragment {
             }
         }
         if (question.getOption() != null) {
-            LogUtils.log("====option==" + question.getOption().size());
+            LogUtils.debug("====option==" + question.getOption().size());
             for (int i = 0; i < question.getOption().size(); i++) {
                 String item = (String) question.getOption().get(i);
                 optionTextViews.get(i).setText(item);
@@ -331,6 +331,6 @@ public class Game16Fragment extends BaseFragment {
      * 完成关卡
      */
     private void finishLevel() {
-        LevelNavigator.onLevelComplete(getActivity(), this);
+        LevelNavigator.openResult(getActivity(), this);
     }
 }

@@ -16,10 +16,10 @@ import com.drabedex.edu.module.main.model.TipsAudioEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.dialog.CommonDialogFragment;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.FeedbackSound;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.FeedbackSound;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,10 +16,10 @@ import com.drabedex.edu.module.main.model.TipsAudioEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.dialog.CommonDialogFragment;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.FeedbackSound;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.FeedbackSound;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
 import com.drabedex.module.common.glide.GlideImageLoader;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class Game18Fragment extends BaseFragment {
         }
         LogUtils.debug("====content==" + question.getContent().size());
         // Requires at least one content entry; red_background2 is the placeholder image.
-        GlideImageLoader.load(question.getContent().get(0), R.drawable.red_background2, contentImage);
+        GlideImageLoader.loadImageWithPlaceholder(question.getContent().get(0), R.drawable.red_background2, contentImage);
 
 
         // Only the first answer is used; it must equal the correct option's string exactly.
@@ -164,11 +164,11 @@ public class Game18Fragment extends BaseFragment {
         LogUtils.debug("====option==" + question.getOption().size());
         // Exactly five options are read, unlike the text round; fewer than five throws
         // IndexOutOfBoundsException.
-        GlideImageLoader.load(question.getOption().get(0), R.drawable.red_background2, optionImage1);
-        GlideImageLoader.load(question.getOption().get(1), R.drawable.red_background2, optionImage2);
-        GlideImageLoader.load(question.getOption().get(2), R.drawable.red_background2, optionImage3);
-        GlideImageLoader.load(question.getOption().get(3), R.drawable.red_background2, optionImage4);
-        GlideImageLoader.load(question.getOption().get(4), R.drawable.red_background2, optionImage5);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(0), R.drawable.red_background2, optionImage1);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(1), R.drawable.red_background2, optionImage2);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(2), R.drawable.red_background2, optionImage3);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(3), R.drawable.red_background2, optionImage4);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(4), R.drawable.red_background2, optionImage5);
     }
 
     /**

@@ -14,11 +14,11 @@ import com.drabedex.edu.module.main.model.LeveAnswerData;
 import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.dialog.CommonDialog;
-import com.drabedex.module.common.glide.ImageLoader;
+import com.drabedex.module.common.dialog.CommonDialogFragment;
+import com.drabedex.module.common.glide.GlideImageLoader;
 import com.drabedex.module.common.utils.AudioPlayer;
 import com.drabedex.module.common.utils.LogUtils;
-import com.drabedex.module.common.utils.SoundUtils;
+import com.drabedex.module.common.utils.FeedbackSound;
 import com.drabedex.module.common.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class Game19Fragment extends BaseFragment {
     private String correctAnswer = null;
     private boolean canAnswer = true;
     private int lastResult = 0;
-    private CommonDialog dialog;
+    private CommonDialogFragment dialog;
     /**
      * Runs 1500 ms after an answer. A wrong answer only reopens answering on the same question. A
      * correct one moves to the next question, or leaves the level once questionIndex reaches
@@ -186,10 +186,10 @@ public class Game19Fragment extends BaseFragment {
         correctAnswer = question.getAnswer().get(0);
         //选项
         LogUtils.debug("====option==" + question.getOption().size());
-        ImageLoader.load(question.getOption().get(0), R.drawable.red_background2, option1Image);
-        ImageLoader.load(question.getOption().get(1), R.drawable.red_background2, option2Image);
-        ImageLoader.load(question.getOption().get(2), R.drawable.red_background2, option3Image);
-        ImageLoader.load(question.getOption().get(3), R.drawable.red_background2, option4Image);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(0), R.drawable.red_background2, option1Image);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(1), R.drawable.red_background2, option2Image);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(2), R.drawable.red_background2, option3Image);
+        GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(3), R.drawable.red_background2, option4Image);
     }
 
     private class OptionClickListener implements View.OnClickListener {
@@ -230,16 +230,16 @@ public class Game19Fragment extends BaseFragment {
             lastResult = result;
             canAnswer = false;
             timeHandler.postDelayed(nextQuestionTask, 1500);
-            dialog =  CommonDialog.newInstance();
+            dialog =  CommonDialogFragment.newInstance();
             if (result == 1) {
-                SoundUtils.playRightSound();
+                FeedbackSound.playRight();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_right);
             } else {
-                SoundUtils.playWrongSound();
+                FeedbackSound.playWrong();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_wrong);
             }
             dialog.setDimAmount(0.7f)
-                    .setCancelOutside(false)
+                    .setOutCancel(false)
                     .setAnimStyle(R.style.DialogAnimation)
                     .show(getChildFragmentManager());
         }
@@ -287,7 +287,7 @@ public class Game19Fragment extends BaseFragment {
     }
 
     private void showFinishPage() {
-        LevelNavigator.finishLevel(getActivity(), this);
+        LevelNavigator.openResult(getActivity(), this);
     }
 
     private int elapsedSeconds;

@@ -253,13 +253,13 @@ public class Game21Fragment extends BaseFragment {
         // dialog and re-enables answering.
         handler.postDelayed(advanceRunnable, 1500);
 
-        dialog = CommonDialogFragment.init();
+        dialog = CommonDialogFragment.newInstance();
         if(result==1){
-            FeedbackSound.playRightSound();
+            FeedbackSound.playRight();
 
             dialog.setLayoutId(R.layout.dialog_leve_answer_right);
         }else{
-            FeedbackSound.playWrongSound();
+            FeedbackSound.playWrong();
 
             dialog.setLayoutId(R.layout.dialog_leve_answer_wrong);
         }

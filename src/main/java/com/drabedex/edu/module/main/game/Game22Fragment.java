@@ -212,13 +212,13 @@ public class Game22Fragment extends BaseFragment {
         // re-enables taps 1.5 s later.
         handler.postDelayed(advanceRunnable, 1500);
 
-        dialog = CommonDialogFragment.init();
+        dialog = CommonDialogFragment.newInstance();
         if(result==1){
-            FeedbackSound.playRightSound();
+            FeedbackSound.playRight();
 
             dialog.setLayoutId(R.layout.dialog_leve_answer_right);
         }else{
-            FeedbackSound.playWrongSound();
+            FeedbackSound.playWrong();
 
             dialog.setLayoutId(R.layout.dialog_leve_answer_wrong);
         }

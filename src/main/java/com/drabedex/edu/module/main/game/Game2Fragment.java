@@ -19,7 +19,7 @@ import com.drabedex.module.common.utils.LogUtils;
 import com.drabedex.module.common.utils.FeedbackSound;
 import com.drabedex.module.common.utils.StringUtils;
 import com.drabedex.module.common.glide.GlideImageLoader;
-import com.drabedex.edu.module.main.navigation.GameNavigator;
+import com.drabedex.edu.module.main.navigation.LevelNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class Game2Fragment extends BaseFragment {
         handler.postDelayed(advanceRunnable, 1500);
         dialog = CommonDialogFragment.newInstance();
         if (result == 1) {
-            FeedbackSound.playCorrect();//播放正确音效
+            FeedbackSound.playRight();//播放正确音效
             dialog.setLayoutId(R.layout.dialog_leve_answer_right);
         } else {
             FeedbackSound.playWrong();//播放错误音效
@@ -305,7 +305,7 @@ public class Game2Fragment extends BaseFragment {
     }
 
     private void goToResult() {
-        GameNavigator.openResult(this.getActivity(), this);
+        LevelNavigator.openResult(this.getActivity(), this);
     }
 
 }

@@ -15,10 +15,10 @@ import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.dialog.CommonDialogFragment;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.FeedbackSound;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.FeedbackSound;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
 import com.drabedex.module.common.glide.GlideImageLoader;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class Game3Fragment extends BaseFragment {
             public void onClick(View view) {
                 // This replays the current tip audio and does nothing before the first question is
                 // shown.
-                if(!StringUtils.isBlank(audioUrl)){
+                if(!StringUtils.isEmpty(audioUrl)){
                     AudioPlayer.play(audioUrl);
                 }
             }
@@ -183,16 +183,16 @@ public class Game3Fragment extends BaseFragment {
             // The 1500 ms delay sets how long the feedback dialog stays up before nextQuestionTask
             // dismisses it.
             handler.postDelayed(nextQuestionTask,1500L);
-            dialog= CommonDialogFragment.create();
+            dialog= CommonDialogFragment.newInstance();
             if(result == 1){
                 FeedbackSound.playRight();
-                dialog.setLayout(R.layout.dialog_leve_answer_right);
+                dialog.setLayoutId(R.layout.dialog_leve_answer_right);
             }else {
                 FeedbackSound.playWrong();
-                dialog.setLayout(R.layout.dialog_leve_answer_wrong);
+                dialog.setLayoutId(R.layout.dialog_leve_answer_wrong);
             }
             dialog.setDimAmount(0.7f)
-                    .setCancelable(false)
+                    .setOutCancel(false)
                     .setAnimStyle(R.style.DialogAnimation)
                     .show(getChildFragmentManager());
         }
@@ -238,7 +238,7 @@ public class Game3Fragment extends BaseFragment {
     // ===============================更新星星状态===end===========================
 
     private void openResultPage() {
-        LevelNavigator.navigateToResult(getActivity(), this);
+        LevelNavigator.openResult(getActivity(), this);
     }
     //==============================选项点击事件=================================
     private class OptionClickListener implements View.OnClickListener {

@@ -16,10 +16,10 @@ import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.dialog.CommonDialogFragment;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.FeedbackSound;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.FeedbackSound;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
 import com.drabedex.module.common.glide.GlideImageLoader;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class Game4Fragment extends BaseFragment {
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!StringUtils.isBlank(audioUrl)){
+                if(!StringUtils.isEmpty(audioUrl)){
                     AudioPlayer.play(audioUrl);
                 }
             }
@@ -303,16 +303,16 @@ public class Game4Fragment extends BaseFragment {
             lastResult=result;
             canAnswer=false;
             handler.postDelayed(nextQuestionTask,1500L);
-            dialog= CommonDialogFragment.create();
+            dialog= CommonDialogFragment.newInstance();
             if(result == 1){
                 FeedbackSound.playRight();
-                dialog.setLayout(R.layout.dialog_leve_answer_right);
+                dialog.setLayoutId(R.layout.dialog_leve_answer_right);
             }else {
                 FeedbackSound.playWrong();
-                dialog.setLayout(R.layout.dialog_leve_answer_wrong);
+                dialog.setLayoutId(R.layout.dialog_leve_answer_wrong);
             }
             dialog.setDimAmount(0.7f)
-                    .setCancelable(false)
+                    .setOutCancel(false)
                     .setAnimStyle(R.style.DialogAnimation)
                     .show(getChildFragmentManager());
         }
@@ -357,7 +357,7 @@ public class Game4Fragment extends BaseFragment {
     // ===============================更新星星状态===end===========================
 
     private void openResultPage() {
-        LevelNavigator.navigateToResult(getActivity(), this);
+        LevelNavigator.openResult(getActivity(), this);
     }
     //==============================选项点击事件=================================
     private class OptionClickListener implements View.OnClickListener {

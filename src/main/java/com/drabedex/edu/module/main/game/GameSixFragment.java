@@ -16,10 +16,10 @@ import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.dialog.CommonDialogFragment;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.FeedbackSound;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.FeedbackSound;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
 import com.drabedex.module.common.glide.GlideImageLoader;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class GameSixFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         contentImage = rootView.findViewById(R.id.iv_content);
         optionGroup = rootView.findViewById(R.id.layout_option5);
         optionTextLayout = (LinearLayout) rootView.findViewById(R.id.layout_option5_txt);
@@ -367,15 +367,15 @@ public class GameSixFragment extends BaseFragment {
             handler.postDelayed(nextRunnable, 1500);
             dialog = CommonDialogFragment.newInstance();
             if (type == 1) {
-                FeedbackSound.playRightSound();
+                FeedbackSound.playRight();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_right);
             } else {
-                FeedbackSound.playWrongSound();
+                FeedbackSound.playWrong();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_wrong);
             }
             dialog.setDimAmount(0.7f)
-                    .setOutsideCancelable(false)
-                    .setAnimationStyle(R.style.DialogAnimation)
+                    .setOutCancel(false)
+                    .setAnimStyle(R.style.DialogAnimation)
                     .show(getChildFragmentManager());
         }
     }
@@ -424,7 +424,7 @@ public class GameSixFragment extends BaseFragment {
      * 所有题目答完 过关
      */
     private void onLevelComplete() {
-        LevelNavigator.openLevelComplete(getActivity(),this);
+        LevelNavigator.openResult(getActivity(),this);
     }
 
     /**

@@ -183,7 +183,7 @@ public class LeveAnswerFragment extends BaseFragment {
             if (msg.what == 100) {
                 // elapsedSeconds is converted to milliseconds for formatDuration, for example 75
                 // becomes 75000.
-                timeText.setText(StringUtils.formatDuration(elapsedSeconds * 1000));
+                timeText.setText(StringUtils.formatTime(elapsedSeconds * 1000));
             }
         }
     };

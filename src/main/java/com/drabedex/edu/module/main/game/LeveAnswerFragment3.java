@@ -15,11 +15,11 @@ import com.drabedex.edu.module.main.model.LeveAnswerData;
 import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.dialog.CommonDialog;
-import com.drabedex.module.common.glide.GlideUtils;
-import com.drabedex.module.common.utils.AudioPlayUtils;
+import com.drabedex.module.common.dialog.CommonDialogFragment;
+import com.drabedex.module.common.glide.GlideImageLoader;
+import com.drabedex.module.common.utils.AudioPlayer;
 import com.drabedex.module.common.utils.LogUtils;
-import com.drabedex.module.common.utils.SoundUtils;
+import com.drabedex.module.common.utils.FeedbackSound;
 import com.drabedex.module.common.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
 
 public class LeveAnswerFragment3 extends BaseFragment {
 
-    private CommonDialog dialog;
+    private CommonDialogFragment dialog;
     private List<QuestionLeveEntity> questions = new ArrayList();
     private CheckLeveEntity checkpoint = null;
     private LeveAnswerData data;
@@ -94,7 +94,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_game14;
     }
 
@@ -140,7 +140,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
         audioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!StringUtils.isEmpty(audioUrl)) {
-                    AudioPlayUtils.play(audioUrl);
+                    AudioPlayer.play(audioUrl);
                 }
             }
         });
@@ -215,22 +215,22 @@ public class LeveAnswerFragment3 extends BaseFragment {
                 audioUrl = checkpoint.getTips_audio().get(1).getAudio();
                 audioText2.setText(checkpoint.getTips_audio().get(1).getText());
             }
-            AudioPlayUtils.play(audioUrl);
+            AudioPlayer.play(audioUrl);
         }
         if (!showingOptions) {
-            LogUtils.d("====0000==");
+            LogUtils.debug("====0000==");
             inputEnabled=true;
             // 显示图片
             contentImage.setVisibility(View.VISIBLE);
             contentTextLayout.setVisibility(View.GONE);
             optionLayout.setVisibility(View.GONE);
             optionTextLayout.setVisibility(View.VISIBLE);
-            GlideUtils.loadImage((String) question.getContent().get(0), R.drawable.red_background2, contentImage);
+            GlideImageLoader.loadImageWithPlaceholder((String) question.getContent().get(0), R.drawable.red_background2, contentImage);
             clickCount = 0;
             handler.removeCallbacks(countdownTask);
             handler.post(countdownTask);
         } else {
-            LogUtils.d("====1111==");
+            LogUtils.debug("====1111==");
             // 显示问题
             inputEnabled=false;
             handler.removeCallbacks(countdownTask);
@@ -240,15 +240,15 @@ public class LeveAnswerFragment3 extends BaseFragment {
             optionTextLayout.setVisibility(View.GONE);
         }
         if (showingOptions) {
-            LogUtils.d("====content==" + question.getContent().size());
+            LogUtils.debug("====content==" + question.getContent().size());
             // The right answer is matched against the option strings with equals. The options need
             // at least four entries, one for each image view.
             answer = (String) question.getAnswer().get(0);
-            LogUtils.d("====option==" + question.getOption().size());
-            GlideUtils.loadImage((String) question.getOption().get(0), R.drawable.red_background2, option1Image);
-            GlideUtils.loadImage((String) question.getOption().get(1), R.drawable.red_background2, option2Image);
-            GlideUtils.loadImage((String) question.getOption().get(2), R.drawable.red_background2, option3Image);
-            GlideUtils.loadImage((String) question.getOption().get(3), R.drawable.red_background2, option4Image);
+            LogUtils.debug("====option==" + question.getOption().size());
+            GlideImageLoader.loadImageWithPlaceholder((String) question.getOption().get(0), R.drawable.red_background2, option1Image);
+            GlideImageLoader.loadImageWithPlaceholder((String) question.getOption().get(1), R.drawable.red_background2, option2Image);
+            GlideImageLoader.loadImageWithPlaceholder((String) question.getOption().get(2), R.drawable.red_background2, option3Image);
+            GlideImageLoader.loadImageWithPlaceholder((String) question.getOption().get(3), R.drawable.red_background2, option4Image);
         }
     }
 
@@ -259,12 +259,12 @@ public class LeveAnswerFragment3 extends BaseFragment {
             lastResult = result;
             canAnswer = false;
             handler.postDelayed(nextQuestionTask, 1500L);
-            dialog = CommonDialog.init();
+            dialog = CommonDialogFragment.newInstance();
             if (result == 1) {
-                SoundUtils.playRight();
+                FeedbackSound.playRight();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_right);
             } else {
-                SoundUtils.playWrong();
+                FeedbackSound.playWrong();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_wrong);
             }
 
@@ -313,7 +313,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
     }
 
     private void jumpToResult() {
-        LevelNavigator.finishLevel(getActivity(), this);
+        LevelNavigator.openResult(getActivity(), this);
     }
 
     private Handler handler = new Handler() {
@@ -345,7 +345,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
     private Runnable countdownTask = new Runnable() {
         @Override
         public void run() {
-            LogUtils.d("====count_click==" + clickCount);
+            LogUtils.debug("====count_click==" + clickCount);
             if (clickCount == 20) {
                 clickCount = 0;
                 showingOptions = true;

@@ -15,7 +15,7 @@ import com.drabedex.edu.module.main.model.LeveAnswerData;
 import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.dialog.CommonDialog;
+import com.drabedex.module.common.dialog.CommonDialogFragment;
 import com.drabedex.module.common.glide.GlideImageLoader;
 import com.drabedex.module.common.utils.AudioPlayer;
 import com.drabedex.module.common.utils.FeedbackSound;
@@ -29,7 +29,7 @@ import java.util.List;
  * 9宫格看图
  */
 public class LeveAnswerFragment4 extends BaseFragment {
-    private CommonDialog dialog;
+    private CommonDialogFragment dialog;
     private LeveAnswerData answerData;
     private ImageView contentImage;
     private View optionLayout;
@@ -174,7 +174,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         contentImage = (ImageView) rootView.findViewById(R.id.iv_content);
         optionLayout = rootView.findViewById(R.id.layout_option9);
         optionTextLayout = (LinearLayout) rootView.findViewById(R.id.layout_option9_txt);
@@ -284,7 +284,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
             skipEnabled = true;
             optionLayout.setVisibility(View.GONE);
             optionTextLayout.setVisibility(View.VISIBLE);
-            GlideImageLoader.load(question.getContent().get(0), R.drawable.red_background2, contentImage);
+            GlideImageLoader.loadImageWithPlaceholder(question.getContent().get(0), R.drawable.red_background2, contentImage);
             clickCounter = 0;
             handler.removeCallbacks(clickCountdown);
             // Restarts the countdown from zero. The earlier removeCallbacks keeps a second
@@ -294,7 +294,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
             LogUtils.debug("====1111==");
             skipEnabled = false;
             handler.removeCallbacks(clickCountdown);
-            GlideImageLoader.load(question.getContent().get(1), R.drawable.red_background2, contentImage);
+            GlideImageLoader.loadImageWithPlaceholder(question.getContent().get(1), R.drawable.red_background2, contentImage);
             optionLayout.setVisibility(View.VISIBLE);
             optionTextLayout.setVisibility(View.GONE);
         }
@@ -303,15 +303,15 @@ public class LeveAnswerFragment4 extends BaseFragment {
             // An option counts as correct when its string equals this first answer entry.
             correctAnswer = question.getAnswer().get(0);
             LogUtils.debug("====option==" + question.getOption().size());
-            GlideImageLoader.load(question.getOption().get(0), R.drawable.red_background2, optionImage1);
-            GlideImageLoader.load(question.getOption().get(1), R.drawable.red_background2, optionImage2);
-            GlideImageLoader.load(question.getOption().get(2), R.drawable.red_background2, optionImage3);
-            GlideImageLoader.load(question.getOption().get(3), R.drawable.red_background2, optionImage4);
-            GlideImageLoader.load(question.getOption().get(4), R.drawable.red_background2, optionImage5);
-            GlideImageLoader.load(question.getOption().get(5), R.drawable.red_background2, optionImage6);
-            GlideImageLoader.load(question.getOption().get(6), R.drawable.red_background2, optionImage7);
-            GlideImageLoader.load(question.getOption().get(7), R.drawable.red_background2, optionImage8);
-            GlideImageLoader.load(question.getOption().get(8), R.drawable.red_background2, optionImage9);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(0), R.drawable.red_background2, optionImage1);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(1), R.drawable.red_background2, optionImage2);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(2), R.drawable.red_background2, optionImage3);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(3), R.drawable.red_background2, optionImage4);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(4), R.drawable.red_background2, optionImage5);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(5), R.drawable.red_background2, optionImage6);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(6), R.drawable.red_background2, optionImage7);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(7), R.drawable.red_background2, optionImage8);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(8), R.drawable.red_background2, optionImage9);
         }
     }
 
@@ -322,7 +322,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
             answerResult = result;
             canAnswer = false;
             handler.postDelayed(nextQuestionTask, 1500);
-            dialog = CommonDialog.init();
+            dialog = CommonDialogFragment.newInstance();
             if (result == 1) {
                 FeedbackSound.playRight();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_right);
@@ -378,7 +378,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
      * 显示结果
      */
     private void showResult() {
-        LevelNavigator.completeLevel(getActivity(), this);
+        LevelNavigator.openResult(getActivity(), this);
     }
 
     /**

@@ -16,11 +16,11 @@ import com.drabedex.edu.module.main.model.LeveAnswerData;
 import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.dialog.CommonDialog;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.FeedbackSound;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.dialog.CommonDialogFragment;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.FeedbackSound;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -474,7 +474,7 @@ public class LeveAnswerFragment5 extends BaseFragment{
         }
     }
 
-    private CommonDialog dialog;
+    private CommonDialogFragment dialog;
 
     /**
      * state 1 plays the right sound and dialog, anything else the wrong ones. Calls made while a
@@ -485,7 +485,7 @@ public class LeveAnswerFragment5 extends BaseFragment{
             resultState = state;
             dialogReady = false;
             uiHandler.postDelayed(nextQuestionTask, 1500);
-            dialog = CommonDialog.init();
+            dialog = CommonDialogFragment.newInstance();
             if (state == 1) {
                FeedbackSound.playRight();
                 dialog.setLayoutId( R.layout.dialog_leve_answer_right);
@@ -503,7 +503,7 @@ public class LeveAnswerFragment5 extends BaseFragment{
             resultState = state;
             dialogReady = false;
             uiHandler.postDelayed(dismissDialogTask, 1500);
-            dialog = CommonDialog.init();
+            dialog = CommonDialogFragment.newInstance();
             if (state == 1) {
                 FeedbackSound.playRight();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_right);
@@ -553,7 +553,7 @@ public class LeveAnswerFragment5 extends BaseFragment{
         }
     }
     private void openResult() {
-        LevelNavigator.showResult(getActivity(),this);
+        LevelNavigator.openResult(getActivity(),this);
     }
     private Handler uiHandler = new Handler() {
         @Override

@@ -15,12 +15,12 @@ import com.drabedex.edu.module.main.model.LeveAnswerData;
 import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.dialog.CommonDialog;
+import com.drabedex.module.common.dialog.CommonDialogFragment;
 import com.drabedex.module.common.glide.GlideImageLoader;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.FeedbackSound;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.FeedbackSound;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class LevelAnswerFragment extends BaseFragment {
     private ImageView star4;
     private ImageView star5;
     private TextView timeView;
-    private CommonDialog dialog;
+    private CommonDialogFragment dialog;
     /**
      * Seconds since the timer was first posted in onActivityCreated.
      */
@@ -225,7 +225,7 @@ public class LevelAnswerFragment extends BaseFragment {
      */
     private void showQuestion(QuestionLeveEntity entity) {
         if (entity.getContent() != null) {
-            LogUtils.d("====content==" + entity.getContent().size());
+            LogUtils.debug("====content==" + entity.getContent().size());
             contentTexts.clear();
             contentTexts.addAll(entity.getContent());
             // Entry 0 of the content is the audio for the first round and entry 1 the audio for
@@ -243,12 +243,12 @@ public class LevelAnswerFragment extends BaseFragment {
             }
         }
         if (entity.getAnswer() != null) {
-            LogUtils.d("====answer==" + entity.getAnswer().size());
+            LogUtils.debug("====answer==" + entity.getAnswer().size());
             answerList.clear();
             answerList.addAll(entity.getAnswer());
         }
         if (!secondRound) {
-            LogUtils.d("====0000==");
+            LogUtils.debug("====0000==");
             answerEnabled = true;
             soundLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class LevelAnswerFragment extends BaseFragment {
             handler.removeCallbacks(countdownRunnable);
             handler.post(countdownRunnable);
         } else {
-            LogUtils.d("====1111==");
+            LogUtils.debug("====1111==");
             answerEnabled = false;
             handler.removeCallbacks(countdownRunnable);
             soundLayout.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class LevelAnswerFragment extends BaseFragment {
                         // trailing empty piece, so "3,1," gives two entries.
                         String[] str_arr = answerStr.substring(0, answerStr.length()).split(",");
                         String[] total_arr = selectedText.substring(0, selectedText.length()).split(",");
-                        LogUtils.d(answerStr + "====total_str==" + selectedText);
+                        LogUtils.debug(answerStr + "====total_str==" + selectedText);
                         int pos = 0;
                         boolean type1 = false;
                         // Example: answers "3","1","5" give answerStr "3,1,5,". Tapping 3 makes
@@ -383,7 +383,7 @@ public class LevelAnswerFragment extends BaseFragment {
             // advances.
             handler.postDelayed(dismissRunnable, 1500);
             //显示答案结果
-            dialog = CommonDialog.newInstance();
+            dialog = CommonDialogFragment.newInstance();
             if (type == 1) {
                 FeedbackSound.playRight();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_right);
@@ -403,7 +403,7 @@ public class LevelAnswerFragment extends BaseFragment {
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtils.d("====count_click==" + countTicks);
+            LogUtils.debug("====count_click==" + countTicks);
             // Ends the memorising phase. It blanks the content views and swaps their background,
             // then calls showQuestion again so it plays entry 1 and shows the content layout.
             if (countTicks == 10) {
@@ -468,7 +468,7 @@ public class LevelAnswerFragment extends BaseFragment {
             handler.postDelayed(advanceRunnable, 1500);
 
             //显示答案结果
-            dialog = CommonDialog.newInstance();
+            dialog = CommonDialogFragment.newInstance();
             if (type == 1) {
                 FeedbackSound.playRight();
                 dialog.setLayoutId(R.layout.dialog_leve_answer_right);
@@ -523,7 +523,7 @@ public class LevelAnswerFragment extends BaseFragment {
      * 显示完成页面
      */
     private void showFinishPage() {
-        LevelNavigator.finishLevel(getActivity(), this);
+        LevelNavigator.openResult(getActivity(), this);
     }
 
 

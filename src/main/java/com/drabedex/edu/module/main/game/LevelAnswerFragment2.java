@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drabedex.edu.module.main.R;
-import com.drabedex.edu.module.main.helper.ResultPageHelper;
+import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.edu.module.main.model.CheckLeveEntity;
 import com.drabedex.edu.module.main.model.LeveAnswerData;
 import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.model.TipsAudioEntity;
 import com.drabedex.module.common.base.BaseFragment;
-import com.drabedex.module.common.dialog.CommonDialog;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.FeedbackSound;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.dialog.CommonDialogFragment;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.FeedbackSound;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
     private ImageView audioButton, star1, star2, star3, star4, star5;
     private TextView timeText;
     //dialog工具
-    private CommonDialog answerDialog;
+    private CommonDialogFragment answerDialog;
 
     //试题列表
     private List<QuestionLeveEntity> questions = new ArrayList<>();
@@ -100,7 +100,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         contentLayout = rootView.findViewById(R.id.fl_content);
         option10Layout = rootView.findViewById(R.id.layout_option10_txt2);
         option8Layout = rootView.findViewById(R.id.layout_option8_txt);
@@ -255,7 +255,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
         @Override
         public void run() {
             //限制10秒内没有点按事件,则展示答案
-            LogUtils.d("====count_click==" + idleSeconds);
+            LogUtils.debug("====count_click==" + idleSeconds);
             // The first run is immediate and each later run comes a second after the last, so the
             // count reaches 10 about 10 s after the words appear. It then switches to the option
             // phase, just as a tap on the words would.
@@ -295,7 +295,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
 
         //题目内容
         if (entity.getContent() != null) {
-            LogUtils.d("====content==" + entity.getContent().size());
+            LogUtils.debug("====content==" + entity.getContent().size());
             contentWords.clear();
             contentWords.addAll(entity.getContent());
         }
@@ -310,13 +310,13 @@ public class LevelAnswerFragment2 extends BaseFragment {
         }
         //更新答案
         if (entity.getAnswer() != null) {
-            LogUtils.d("====answer==" + entity.getAnswer().size());
+            LogUtils.debug("====answer==" + entity.getAnswer().size());
             answerWords.clear();
             answerWords.addAll(entity.getAnswer());
         }
 
         if (!showingAnswer) {
-            LogUtils.d("====0000==");
+            LogUtils.debug("====0000==");
             inputEnabled=true;
             //显示答案不显示选项
             option10Layout.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
             handler.removeCallbacks(idleTimeoutRunnable);
             handler.post(idleTimeoutRunnable);
         } else {
-            LogUtils.d("====1111==");
+            LogUtils.debug("====1111==");
             inputEnabled=false;
             //显示选项不显示答案
             handler.removeCallbacks(idleTimeoutRunnable);
@@ -431,7 +431,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
             // The same runnable dismisses this dialog and then moves on, so the dialog lasts the
             // 1.5 s delay.
             handler.postDelayed(nextQuestionRunnable, 1500);
-            answerDialog = CommonDialog.init();
+            answerDialog = CommonDialogFragment.newInstance();
             if (result == 1) {
                 FeedbackSound.playRight();
                 answerDialog.setLayoutId(R.layout.dialog_leve_answer_right);
@@ -452,7 +452,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
             resultType = result;
             canAnswer = false;
             handler.postDelayed(refreshStarsRunnable, 1500);
-            answerDialog = CommonDialog.init();
+            answerDialog = CommonDialogFragment.newInstance();
             if (result == 1) {
                 FeedbackSound.playRight();
                 answerDialog.setLayoutId(R.layout.dialog_leve_answer_right);
@@ -555,7 +555,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
                         String[] actual_array = correctSequence.split(",");
                         String actualSequence = selectedSequence.substring(0, selectedSequence.length());
                         String[] user_array = actualSequence.split(",");
-                        LogUtils.d(total_str+"====total_str=="+selectedSequence);
+                        LogUtils.debug(total_str+"====total_str=="+selectedSequence);
                         // success keeps only the last position's result, so the newest tap
                         // decides; earlier taps were checked when they were made. tag_num ends at
                         // that newest position.
@@ -607,6 +607,6 @@ public class LevelAnswerFragment2 extends BaseFragment {
 
 
     private void openResultPage() {
-        ResultPageHelper.open(getActivity(), LevelAnswerFragment2.this);
+        LevelNavigator.openResult(getActivity(), LevelAnswerFragment2.this);
     }
 }

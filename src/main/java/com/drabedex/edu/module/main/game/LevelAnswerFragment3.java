@@ -84,7 +84,7 @@ public class LevelAnswerFragment3 extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         //====初始化view====
         contentLayout = (FrameLayout) rootView.findViewById(R.id.fl_content);
         optionLayout2 = (LinearLayout) rootView.findViewById(R.id.layout_option9_txt2);

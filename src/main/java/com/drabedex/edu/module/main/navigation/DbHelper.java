@@ -68,9 +68,9 @@ public class DbHelper {
         // The result only selects the log line; callers get no success signal.
         boolean save = userEntity.save();
         if (save) {
-            LogUtils.log("====update==0000==");
+            LogUtils.debug("====update==0000==");
         } else {
-            LogUtils.log("====update==1111==");
+            LogUtils.debug("====update==1111==");
         }
     }
 

@@ -73,7 +73,7 @@ public class WxShare {
                         // no dot gives the whole name. A null file throws here, and the catch
                         // below swallows it.
                         String extName= file.getName().substring(file.getName().lastIndexOf(".")+1, file.getName().length());
-                        LogUtils.log("====extName=0000="+extName);
+                        LogUtils.debug("====extName=0000="+extName);
                         WXMediaMessage msg = new WXMediaMessage();
                         msg.mediaObject = fileObj;
                         msg.title = title;
@@ -88,7 +88,7 @@ public class WxShare {
                         WXFileObject fileObj = new WXFileObject();
                         fileObj.filePath = file.getPath();
                         String extName= file.getName().substring(file.getName().lastIndexOf(".")+1, file.getName().length());
-                        LogUtils.log("====extName=1111="+extName);
+                        LogUtils.debug("====extName=1111="+extName);
                         WXMediaMessage msg = new WXMediaMessage();
                         msg.mediaObject = fileObj;
                         msg.title = title;
@@ -101,7 +101,7 @@ public class WxShare {
                         api.sendReq(req);
                     }
                 } else if(type==1){
-                    LogUtils.log("====playurl=1111="+playurl);
+                    LogUtils.debug("====playurl=1111="+playurl);
                     WXWebpageObject webpageObj = new WXWebpageObject();
                     webpageObj.webpageUrl = playurl;       //这是一个标准的链接，而不是文章标题
 

@@ -34,7 +34,7 @@ public class CategoryGroupPresenter extends BasePresenter<CategoryGroupView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
                     getView().showError(message);
                     getView().hideLoading();

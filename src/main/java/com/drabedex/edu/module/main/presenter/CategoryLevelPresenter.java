@@ -34,7 +34,7 @@ public class CategoryLevelPresenter extends BasePresenter<CategoryLevelView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
 
                     getView().showError(message);

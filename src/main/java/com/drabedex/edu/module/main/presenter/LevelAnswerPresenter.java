@@ -31,7 +31,7 @@ public class LevelAnswerPresenter extends BasePresenter<LevelAnswerView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
 
                     getView().showError(message);

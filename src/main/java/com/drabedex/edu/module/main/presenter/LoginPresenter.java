@@ -31,7 +31,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
                     getView().showError(message);
                     getView().hideLoading();
@@ -71,7 +71,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
                     getView().showError(message);
                     getView().hideLoading();

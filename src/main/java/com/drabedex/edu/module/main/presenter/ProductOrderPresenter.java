@@ -27,7 +27,7 @@ public class ProductOrderPresenter extends BasePresenter<OrderView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
                     getView().showError(message);
                     getView().hideLoading();
@@ -72,7 +72,7 @@ public class ProductOrderPresenter extends BasePresenter<OrderView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
                     getView().showError(message);
                     getView().hideLoading();

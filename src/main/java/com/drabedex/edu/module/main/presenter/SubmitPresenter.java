@@ -29,7 +29,7 @@ public class SubmitPresenter extends BasePresenter<ErrorView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
                     getView().showError(message);
                     getView().hideLoading();

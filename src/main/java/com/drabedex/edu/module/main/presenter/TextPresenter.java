@@ -28,7 +28,7 @@ public class TextPresenter extends BasePresenter<SharePraiseView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
                     getView().showError(message);
                     getView().hideLoading();

@@ -26,7 +26,7 @@ public class UserPresenter extends BasePresenter<UserInfoView> {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onError(String message) {
                 if (isViewAttached()) {
                     getView().showError(message);
                     getView().hideLoading();

@@ -36,7 +36,7 @@ public class AboutActivity extends BackBaseActivity {
         ivStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, CourseListActivity.class);
+                Intent intent = new Intent(context, CourseListActivity.class);
                 AboutActivity.this.startActivity(intent);
                 // Closes this page, so going back from the course list skips About.
                 finish();
@@ -49,10 +49,10 @@ public class AboutActivity extends BackBaseActivity {
         super.onCreate(savedInstanceState);
         titleView.setText("关于我们");
         // 按背景图 1125x3234 的比例铺满屏幕宽度
-        ivBg.getLayoutParams().width=ScreenUtils.getScreenWidth(mContext);
+        ivBg.getLayoutParams().width=ScreenUtils.getScreenWidth(context);
         // Multiplies before dividing to keep precision, and integer division floors the result. A
         // width of 1080 gives 1080 * 3234 / 1125 = 3104.
-        ivBg.getLayoutParams().height=ScreenUtils.getScreenWidth(mContext)* 3234 / 1125;
+        ivBg.getLayoutParams().height=ScreenUtils.getScreenWidth(context)* 3234 / 1125;
         GlideImageLoader.loadImageObject(R.drawable.bg_about_us,ivBg);
     }
 

@@ -38,7 +38,7 @@ public class ContactCustomerActivity extends BackBaseActivity {
                 // Copies a fixed account name only. Nothing is launched, so the toast asks the
                 // user to open WeChat by hand.
                 cm.setText("example_support");
-                ToastUtils.showFormatted("微信号已复制，请手动打开微信进行操作");
+                ToastUtils.show("微信号已复制，请手动打开微信进行操作");
             }
         });
     }

@@ -20,7 +20,7 @@ import com.drabedex.edu.module.main.ui.user.LoginActivity;
 import com.drabedex.module.common.dialog.BaseDialog;
 import com.drabedex.module.common.dialog.CommonDialogFragment;
 import com.drabedex.module.common.dialog.DialogViewListener;
-import com.drabedex.module.common.dialog.ViewHolder;
+import com.drabedex.module.common.dialog.DialogViewHolder;
 import com.drabedex.module.common.utils.LogUtils;
 import com.drabedex.module.common.utils.StringUtils;
 import com.drabedex.module.common.utils.ToastUtils;
@@ -65,7 +65,7 @@ public class GiftCenterActivity extends BackBaseActivity implements SharePraiseV
                     presenter.loadText(mEntity.getToken(), mEntity.getUser_id(),shareType);
                 } else {
                     ToastUtils.show("请您先登录...");
-                    Intent intent = new Intent(mContext, LoginActivity.class);
+                    Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                 }
             }
@@ -79,7 +79,7 @@ public class GiftCenterActivity extends BackBaseActivity implements SharePraiseV
                     presenter.loadText(mEntity.getToken(), mEntity.getUser_id(),shareType);
                 } else {
                     ToastUtils.show("请您先登录...");
-                    Intent intent = new Intent(mContext, LoginActivity.class);
+                    Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                 }
             }
@@ -87,7 +87,7 @@ public class GiftCenterActivity extends BackBaseActivity implements SharePraiseV
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, VipActivity.class);
+                Intent intent = new Intent(context, VipActivity.class);
                 startActivity(intent);
             }
         });
@@ -117,7 +117,7 @@ public class GiftCenterActivity extends BackBaseActivity implements SharePraiseV
                 .setLayoutId(R.layout.dialog_home_share)
                 .setViewListener(new DialogViewListener() {
                     @Override
-                    public void convertView(final ViewHolder holder, final BaseDialog dialog) {
+                    public void convertView(final DialogViewHolder holder, final BaseDialog dialog) {
                         // 关闭
                         holder.setOnClickListener(R.id.iv_close, new View.OnClickListener() {
                             @Override
@@ -166,9 +166,9 @@ public class GiftCenterActivity extends BackBaseActivity implements SharePraiseV
             // is ignored. Codes -2 and -3 send the user to login and close this page.
             String[] strArray=obj.split(":");
             if (strArray!=null&&strArray.length==2){
-                int code= StringUtils.parseInt(strArray[0]);
+                int code= StringUtils.toInt(strArray[0]);
                 if (code==-2||code==-3){
-                    Intent intent = new Intent(mContext, LoginActivity.class);
+                    Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     finish();
                 }
@@ -178,7 +178,7 @@ public class GiftCenterActivity extends BackBaseActivity implements SharePraiseV
 
     @Override
     public void onSharePraise(String obj) {
-        LogUtils.log("====showSharePraise==");
+        LogUtils.debug("====showSharePraise==");
         // An empty result does nothing, whatever shareType is.
         if (!StringUtils.isEmpty(obj)){
             if (shareType==1){
@@ -192,7 +192,7 @@ public class GiftCenterActivity extends BackBaseActivity implements SharePraiseV
             }else if (shareType==2){
                 // Opens the app's store page through a market URI. The praise is recorded before
                 // the store is reached.
-                String str = "market://details?id=" + mContext.getPackageName()+"&referrer=utm_source=exampleapp&utm_medium=mobile";
+                String str = "market://details?id=" + context.getPackageName()+"&referrer=utm_source=exampleapp&utm_medium=mobile";
                 LoginCodeEntity mEntity = DbHelper.getLoginCode();
                 if (mEntity != null) {
                     PreferenceHelper.setUserPraised(mEntity.getUser_id());

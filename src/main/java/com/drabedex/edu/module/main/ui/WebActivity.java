@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.drabedex.edu.module.main.R;
 import com.drabedex.edu.module.main.base.BackBaseActivity;
-import com.drabedex.module.common.util.NetworkUtils;
+import com.drabedex.module.common.utils.NetworkUtils;
 import com.drabedex.module.common.widget.HProgressBarLoading;
 
 /**
@@ -60,7 +60,7 @@ public class WebActivity extends BackBaseActivity {
     };
 
     @Override
-    public void initViews() {
+    public void initView() {
         rootLayout = (RelativeLayout) findViewById(R.id.rel_web);
         webView = (WebView) findViewById(R.id.webView);
         progressBar = (HProgressBarLoading) findViewById(R.id.top_progress);
@@ -70,7 +70,7 @@ public class WebActivity extends BackBaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -21,8 +21,8 @@ import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.edu.module.main.navigation.PreferenceHelper;
 import com.drabedex.edu.module.main.ui.pay.VipActivity;
 import com.drabedex.edu.module.main.ui.user.LoginActivity;
-import com.drabedex.module.common.util.StringUtils;
-import com.drabedex.module.common.widget.recycler.base.RecyclerBaseAdapter;
+import com.drabedex.module.common.utils.StringUtils;
+import com.drabedex.module.common.widget.adapter.recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class CourseLeveActivity extends BackBaseActivity implements CategoryLeve
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         GridLayoutManager manager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(manager);
@@ -55,7 +55,7 @@ public class CourseLeveActivity extends BackBaseActivity implements CategoryLeve
         titleView.setText(title);
         adapter = new CategoryLevelAdapter(context, levelList, R.layout.item_course_leve);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener<CategoryLeveEntity>() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<CategoryLeveEntity>() {
             @Override
             public void onItemClick(View view, int position, int layoutPosition, final CategoryLeveEntity t) {
                 LoginCodeEntity mUser= DbHelper.getLoginCode();
@@ -125,8 +125,8 @@ public class CourseLeveActivity extends BackBaseActivity implements CategoryLeve
     }
 
     @Override
-    public void onError(String msg) {
-        super.onError(msg);
+    public void showError(String msg) {
+        super.showError(msg);
         if(!StringUtils.isEmpty(msg)){
             String [] s=msg.split(":");
             if(s!=null&&s.length==2){
@@ -160,7 +160,7 @@ public class CourseLeveActivity extends BackBaseActivity implements CategoryLeve
     }
 
     @Override
-    public void setListeners() {}
+    public void initListener() {}
 
     class LoginPayReceiver extends BroadcastReceiver {//登录和支付监听
         @Override

@@ -50,10 +50,10 @@ import com.drabedex.edu.module.main.model.QuestionLeveEntity;
 import com.drabedex.edu.module.main.ui.pay.VipActivity;
 import com.drabedex.edu.module.main.ui.user.LoginActivity;
 import com.drabedex.module.common.base.RequestCallback;
-import com.drabedex.module.common.util.AudioPlayer;
-import com.drabedex.module.common.util.LogUtils;
-import com.drabedex.module.common.util.StringUtils;
-import com.drabedex.module.common.util.ToastUtils;
+import com.drabedex.module.common.utils.AudioPlayer;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
+import com.drabedex.module.common.utils.ToastUtils;
 import com.drabedex.module.common.http.JsonUtils;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class CourseLeveAnswerActivity extends BackBaseActivity implements LevelA
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
 
     }
 
@@ -144,7 +144,7 @@ public class CourseLeveAnswerActivity extends BackBaseActivity implements LevelA
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onComplete() {
 
                         }
 
@@ -173,8 +173,8 @@ public class CourseLeveAnswerActivity extends BackBaseActivity implements LevelA
                         }
 
                         @Override
-                        public void onFailure(String message) {
-                            onError(message);
+                        public void onError(String message) {
+                            showError(message);
                         }
                     });
                 } else {
@@ -196,8 +196,8 @@ public class CourseLeveAnswerActivity extends BackBaseActivity implements LevelA
     }
 
     @Override
-    public void onError(String message) {
-        super.onError(message);
+    public void showError(String message) {
+        super.showError(message);
         if (!StringUtils.isEmpty(message)) {
             String[] s = message.split(":");
             if (s != null && s.length == 2) {
@@ -309,7 +309,7 @@ public class CourseLeveAnswerActivity extends BackBaseActivity implements LevelA
                 }
 
                 @Override
-                public void onFinish() {
+                public void onComplete() {
 
                 }
 
@@ -323,8 +323,8 @@ public class CourseLeveAnswerActivity extends BackBaseActivity implements LevelA
                 }
 
                 @Override
-                public void onFailure(String message) {
-                    onError(message);
+                public void onError(String message) {
+                    showError(message);
                 }
             });
         } else {

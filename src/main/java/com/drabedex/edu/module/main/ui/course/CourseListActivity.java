@@ -22,7 +22,7 @@ import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.edu.module.main.navigation.PreferenceHelper;
 import com.drabedex.edu.module.main.ui.pay.VipActivity;
 import com.drabedex.edu.module.main.ui.user.LoginActivity;
-import com.drabedex.module.common.util.StringUtils;
+import com.drabedex.module.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class CourseListActivity extends BackBaseActivity implements CategoryGrou
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         vipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,8 +120,8 @@ public class CourseListActivity extends BackBaseActivity implements CategoryGrou
     }
 
     @Override
-    public void onError(String message) {
-        super.onError(message);
+    public void showError(String message) {
+        super.showError(message);
         if (!StringUtils.isEmpty(message)) {
             String[] s = message.split(":");
             if (s != null && s.length == 2) {

@@ -119,7 +119,7 @@ public class VipActivity extends BackBaseActivity implements OrderView {
                 LoginCodeEntity entity = DbHelper.getLoginCode();
                 if (entity != null) {
                     if (bought) {
-                        ToastUtils.showShort("已经购买，不用重复购买...");
+                        ToastUtils.show("已经购买，不用重复购买...");
                     } else {
                         // The payment name sent to the server follows payType: "alipay" for 0,
                         // "appWxPay" for anything else.
@@ -129,11 +129,11 @@ public class VipActivity extends BackBaseActivity implements OrderView {
                         if (productId > 0) {
                             presenter.createOrder(entity.getToken(), entity.getUser_id(), productId, payment);
                         } else {
-                            ToastUtils.showShort("请求失败,请稍后再试...");
+                            ToastUtils.show("请求失败,请稍后再试...");
                         }
                     }
                 } else {
-                    ToastUtils.showShort("请您先登录...");
+                    ToastUtils.show("请您先登录...");
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                 }
@@ -220,14 +220,14 @@ public class VipActivity extends BackBaseActivity implements OrderView {
                     }
 
                     @Override
-                    public void onFailure(String error) {
-                        // Errors go through showMessage, which may redirect to login for status -2
+                    public void onError(String error) {
+                        // Errors go through showError, which may redirect to login for status -2
                         // or -3.
-                        showMessage(error);
+                        showError(error);
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                     }
 
                     @Override
@@ -244,8 +244,8 @@ public class VipActivity extends BackBaseActivity implements OrderView {
      * examined, so text with extra colons never triggers the redirect.
      */
     @Override
-    public void showMessage(String message) {
-        super.showMessage(message);
+    public void showError(String message) {
+        super.showError(message);
         if (!StringUtils.isEmpty(message)) {
             String[] arr = message.split(":");
             if (arr != null && arr.length == 2) {
@@ -295,13 +295,13 @@ public class VipActivity extends BackBaseActivity implements OrderView {
                         // Alipay status 100 is turned into PAYCODE "0", so PayResultReceiver can
                         // use one success check for both channels.
                         if (status == 100) {//"支付成功"
-                            ToastUtils.showShort("支付成功...");
+                            ToastUtils.show("支付成功...");
                             Intent intent = new Intent();
                             intent.setAction("com.drabedex.edu.wxapi.WXPayEntryActivity");
                             intent.putExtra("PAYCODE", "0");
                             context.sendBroadcast(intent);
                         } else {
-                            ToastUtils.showShort("支付失败..." + status);
+                            ToastUtils.show("支付失败..." + status);
                             Intent intent = new Intent();
                             intent.setAction("com.drabedex.edu.wxapi.WXPayEntryActivity");
                             // On failure the raw Alipay status is forwarded as text, so it never
@@ -339,7 +339,7 @@ public class VipActivity extends BackBaseActivity implements OrderView {
             } else if ("com.drabedex.edu.wxapi.WXPayEntryActivity".equals(action)) {
                 String paycode = intent.getStringExtra("PAYCODE");
                 if ("0".equals(paycode)) {
-                    ToastUtils.showShort("支付成功...");
+                    ToastUtils.show("支付成功...");
                 }
             }
         }

@@ -274,12 +274,12 @@ public class LoginActivity extends BackBaseActivity implements LoginView {
             success = "1".equals(error);
         }
         if (success) {
-            ToastUtils.showShort("验证码发送成功...");
+            ToastUtils.show("验证码发送成功...");
             //倒计时已在点击时开始，先移除以免重复计时
             handler.removeCallbacks(countdownTask);
             handler.post(countdownTask);
         } else {
-            ToastUtils.showShort("验证码发送失败...");
+            ToastUtils.show("验证码发送失败...");
         }
     }
 

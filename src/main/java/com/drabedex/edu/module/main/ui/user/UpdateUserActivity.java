@@ -126,8 +126,8 @@ public class UpdateUserActivity extends BackBaseActivity implements UserInfoView
      * login and closes this screen.
      */
     @Override
-    public void showMessage(String message) {
-        super.showMessage(message);
+    public void showError(String message) {
+        super.showError(message);
         if (!StringUtils.isEmpty(message)) {
             String[] arr = message.split(":");
             if (arr != null && arr.length == 2) {

@@ -19,9 +19,9 @@ import com.drabedex.edu.module.main.view.ErrorView;
 import com.drabedex.edu.module.main.model.LoginCodeEntity;
 import com.drabedex.edu.module.main.model.UserEntity;
 import com.drabedex.module.common.a.AddressDialog;
-import com.drabedex.module.common.c.LogUtils;
-import com.drabedex.module.common.c.StringUtils;
-import com.drabedex.module.common.c.ToastUtils;
+import com.drabedex.module.common.utils.LogUtils;
+import com.drabedex.module.common.utils.StringUtils;
+import com.drabedex.module.common.utils.ToastUtils;
 
 /**
  * 更新用户信息
@@ -51,10 +51,10 @@ public class UpdateUserInfoActivity extends BackBaseActivity implements ErrorVie
         // Runs from onResume, so each return to this screen replaces the on-screen choices with
         // the stored user's values. With no stored user, sex stays 0 and the save button refuses
         // to submit.
-        LogUtils.log("====initUI==0000==");
+        LogUtils.debug("====initUI==0000==");
         UserEntity user = DbHelper.getUser();
         if (user != null) {
-            LogUtils.log("====initUI==1111==");
+            LogUtils.debug("====initUI==1111==");
             //开学时间
             String enrollment_time = user.getEnrollment_time();
             // An empty stored value leaves the current date and text unchanged.
@@ -236,7 +236,7 @@ public class UpdateUserInfoActivity extends BackBaseActivity implements ErrorVie
                     ToastUtils.show("请选择入学城市...");
                     return;
                 }
-                LogUtils.log(sex + "==date==" + date + "==address==" + address);
+                LogUtils.debug(sex + "==date==" + date + "==address==" + address);
                 //修改用户信息
                 LoginCodeEntity loginCode = DbHelper.getLoginCode();
                 // Without a stored login code or user, nothing is submitted and no message is

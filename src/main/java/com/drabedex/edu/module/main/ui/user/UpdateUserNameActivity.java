@@ -13,8 +13,8 @@ import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.edu.module.main.view.ErrorView;
 import com.drabedex.edu.module.main.model.LoginCodeEntity;
 import com.drabedex.edu.module.main.model.UserEntity;
-import com.drabedex.module.common.c.StringUtils;
-import com.drabedex.module.common.c.ToastUtils;
+import com.drabedex.module.common.utils.StringUtils;
+import com.drabedex.module.common.utils.ToastUtils;
 
 /**
  * 更新用户名

@@ -1,0 +1,24 @@
+package com.drabedex.module.common.base;
+
+/***
+ * BasePresenter: holds its view between attachView and detachView
+ ***/
+public class BasePresenter<V extends BaseView> {
+    private V view;
+
+    public void attachView(V view) {
+        this.view = view;
+    }
+
+    public void detachView() {
+        this.view = null;
+    }
+
+    public boolean isViewAttached() {
+        return view != null;
+    }
+
+    public V getView() {
+        return view;
+    }
+}
