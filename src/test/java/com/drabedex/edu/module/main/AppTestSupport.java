@@ -1,14 +1,21 @@
 package com.drabedex.edu.module.main;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
 import com.drabedex.edu.module.main.api.ThinkTrainApi;
 import com.drabedex.edu.module.main.model.LoginCodeEntity;
 import com.drabedex.edu.module.main.navigation.DbHelper;
+import com.drabedex.edu.module.main.ui.course.CourseLeveAnswerActivity;
+import com.drabedex.module.common.dialog.CommonDialogFragment;
 import com.drabedex.module.common.base.RequestCallback;
 import com.drabedex.module.common.http.HttpRequest;
 import com.drabedex.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -47,6 +54,26 @@ public abstract class AppTestSupport {
     /** Lets the clock of the main looper run on, e.g. past a game's delays. */
     public static void advance(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Opens a checkpoint as the level list does and waits for its game. */
+    public static Fragment openCheckpoint(int checkpointId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseLeveAnswerActivity.class);
+        intent.putExtra("cate_id", checkpointId);
+        final CourseLeveAnswerActivity activity = Robolectric.buildActivity(CourseLeveAnswerActivity.class, intent).setup().get();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.id_content) != null);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.id_content);
+    }
+
+    /** The layout of the answer dialog that the game shows now, or 0. */
+    public static int shownDialog(Fragment game) {
+        game.getChildFragmentManager().executePendingTransactions();
+        for (Fragment f : game.getChildFragmentManager().getFragments()) {
+            if (f instanceof CommonDialogFragment && f.isAdded()) {
+                return ((CommonDialogFragment) f).getLayoutId();
+            }
+        }
+        return 0;
     }
 
     /** Signs a user in through the server, as LoginActivity does, and keeps the login. */

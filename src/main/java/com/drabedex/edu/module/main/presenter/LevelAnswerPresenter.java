@@ -35,7 +35,7 @@ public class LevelAnswerPresenter extends BasePresenter<LevelAnswerView> {
                 if (isViewAttached()) {
 
                     getView().showError(message);
-                    // Only onFail and onComplete hide the loading indicator; onSuccess leaves it
+                    // Only onError and onComplete hide the loading indicator; onSuccess leaves it
                     // to onComplete.
                     getView().hideLoading();
                 }
