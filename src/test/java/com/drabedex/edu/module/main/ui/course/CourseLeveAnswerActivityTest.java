@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -103,5 +104,27 @@ public class CourseLeveAnswerActivityTest extends AppTestSupport {
         assertEquals("com.drabedex.edu.module.main.ui.pay.VipActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         list.getChildAt(3).performClick();
         assertEquals(CourseLeveAnswerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        server.stop();
+        final RecyclerView cached = (RecyclerView) Robolectric.buildActivity(CourseLeveActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
+        idleUntil(() -> cached.getChildCount() == 5);
+    }
+
+    @Test
+    public void cacheServesTheCheckpointWithTheServerStopped() throws Exception {
+        openCheckpoint(4).getActivity().finish();
+        server.stop();
+        assertTrue(openCheckpoint(4) instanceof Game2Fragment);
+    }
+
+    @Test
+    public void purchaseCheckSendsAnUnpaidUserToVip() throws Exception {
+        login("13800000004");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseLeveAnswerActivity.class)
+                .putExtra("cate_id", 4).putExtra("type", 1);
+        final CourseLeveAnswerActivity activity = Robolectric.buildActivity(CourseLeveAnswerActivity.class, intent).setup().get();
+        idleUntil(activity::isFinishing);
+        assertEquals("请先购买VIP...", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.drabedex.edu.module.main.ui.pay.VipActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
