@@ -181,7 +181,7 @@ public class LeveAnswerFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                // elapsedSeconds is converted to milliseconds for formatDuration, for example 75
+                // elapsedSeconds is converted to milliseconds for formatTime, for example 75
                 // becomes 75000.
                 timeText.setText(StringUtils.formatTime(elapsedSeconds * 1000));
             }
