@@ -213,7 +213,7 @@ public class LevelAnswerFragment3 extends BaseFragment {
         }
         if (questionEntity.getAnswer() != null) {
             answerTexts.clear();
-            answerTexts.addAll(questionEntity.getContent());
+            answerTexts.addAll(questionEntity.getAnswer());
             LogUtils.debug("====answer==" + questionEntity.getAnswer().size());
         }
         // clickable is true only during the reveal. While it is true, taps on the content area
