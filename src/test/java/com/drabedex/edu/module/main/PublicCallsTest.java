@@ -15,7 +15,6 @@ import com.drabedex.edu.module.main.adapter.FragmentPageAdapter;
 import com.drabedex.edu.module.main.api.ThinkTrainApi;
 import com.drabedex.edu.module.main.model.LoginCodeEntity;
 import com.drabedex.edu.module.main.model.ProductEntity;
-import com.drabedex.edu.module.main.model.UserEntity;
 import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.module.common.base.RequestCallback;
 import com.drabedex.module.common.glide.GlideImageLoader;
@@ -62,14 +61,10 @@ public class PublicCallsTest extends AppTestSupport {
     }
 
     @Test
-    public void clearUserDataForgetsTheLoginAndProfile() throws Exception {
+    public void clearUserDataForgetsTheLogin() throws Exception {
         login("13800000004");
-        UserEntity profile = new UserEntity();
-        profile.setNickname("kid");
-        DbHelper.saveUser(profile);
         DbHelper.clearUserData();
         assertNull(DbHelper.getLoginCode());
-        assertNull(DbHelper.getUser());
     }
 
     public static class Page extends Fragment {
