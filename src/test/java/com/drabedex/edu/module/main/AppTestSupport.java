@@ -76,6 +76,14 @@ public abstract class AppTestSupport {
         return 0;
     }
 
+    /** Keeps a login whose token the server doesn't know. */
+    public static void staleLogin() {
+        LoginCodeEntity stale = new LoginCodeEntity();
+        stale.setToken("stale");
+        stale.setUser_id(99);
+        DbHelper.saveLoginCode(stale);
+    }
+
     /** Signs a user in through the server, as LoginActivity does, and keeps the login. */
     public LoginCodeEntity login(final String mobile) throws Exception {
         final LoginCodeEntity[] result = new LoginCodeEntity[1];

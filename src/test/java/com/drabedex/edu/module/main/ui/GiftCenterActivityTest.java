@@ -8,7 +8,6 @@ import android.view.View;
 import com.drabedex.edu.module.main.AppTestSupport;
 import com.drabedex.edu.module.main.R;
 import com.drabedex.edu.module.main.model.LoginCodeEntity;
-import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.edu.module.main.navigation.PreferenceHelper;
 import com.drabedex.edu.module.main.ui.pay.VipActivity;
 import com.drabedex.edu.module.main.ui.user.LoginActivity;
@@ -97,10 +96,7 @@ public class GiftCenterActivityTest extends AppTestSupport {
 
     @Test
     public void staleTokenSendsTheUserToLogin() throws Exception {
-        LoginCodeEntity stale = new LoginCodeEntity();
-        stale.setToken("stale");
-        stale.setUser_id(99);
-        DbHelper.saveLoginCode(stale);
+        staleLogin();
         final GiftCenterActivity activity = Robolectric.buildActivity(GiftCenterActivity.class).setup().get();
         activity.findViewById(R.id.btn_hp).performClick();
         idleUntil(activity::isFinishing);

@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.drabedex.edu.module.main.AppTestSupport;
 import com.drabedex.edu.module.main.R;
 import com.drabedex.edu.module.main.model.CategoryEntity;
-import com.drabedex.edu.module.main.model.LoginCodeEntity;
-import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.edu.module.main.ui.pay.VipActivity;
 import com.drabedex.edu.module.main.ui.user.LoginActivity;
 
@@ -68,10 +66,7 @@ public class CourseListActivityTest extends AppTestSupport {
 
     @Test
     public void staleTokenSendsTheUserToLogin() throws Exception {
-        LoginCodeEntity stale = new LoginCodeEntity();
-        stale.setToken("stale");
-        stale.setUser_id(99);
-        DbHelper.saveLoginCode(stale);
+        staleLogin();
         final CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class).setup().get();
         idleUntil(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

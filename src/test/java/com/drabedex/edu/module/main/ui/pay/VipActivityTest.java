@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.drabedex.edu.module.main.AppTestSupport;
 import com.drabedex.edu.module.main.R;
 import com.drabedex.edu.module.main.model.LoginCodeEntity;
-import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.edu.module.main.ui.user.LoginActivity;
 import com.drabedex.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -114,10 +113,7 @@ public class VipActivityTest extends AppTestSupport {
 
     @Test
     public void staleTokenSendsTheUserToLogin() throws Exception {
-        LoginCodeEntity stale = new LoginCodeEntity();
-        stale.setToken("stale");
-        stale.setUser_id(99);
-        DbHelper.saveLoginCode(stale);
+        staleLogin();
         final VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
         idleUntil(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

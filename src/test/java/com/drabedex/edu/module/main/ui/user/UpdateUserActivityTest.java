@@ -77,10 +77,7 @@ public class UpdateUserActivityTest extends AppTestSupport {
 
     @Test
     public void staleLoginSendsTheUserToLogin() throws Exception {
-        LoginCodeEntity stale = new LoginCodeEntity();
-        stale.setToken("stale");
-        stale.setUser_id(5);
-        DbHelper.saveLoginCode(stale);
+        staleLogin();
         UpdateUserActivity profile = Robolectric.buildActivity(UpdateUserActivity.class).setup().get();
         idleUntil(profile::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
