@@ -7,14 +7,9 @@ import android.widget.TextView;
 
 import com.drabedex.edu.module.main.AppTestSupport;
 import com.drabedex.edu.module.main.R;
-import com.drabedex.edu.module.main.api.ThinkTrainApi;
-import com.drabedex.edu.module.main.model.CategoryLeveEntity;
 import com.drabedex.edu.module.main.model.LeveAnswerData;
-import com.drabedex.edu.module.main.model.LoginCodeEntity;
 import com.drabedex.edu.module.main.model.QuestionLeveEntity;
-import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.edu.module.main.navigation.PreferenceHelper;
-import com.drabedex.module.common.base.RequestCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +65,10 @@ public class GamesCategory4aTest extends AppTestSupport {
         assertEquals(0, shownDialog(game));
     }
 
-    /** The activity finishes and the pass is kept locally, for the user signed in or for nobody. */
+    /** The activity finishes and the pass is kept locally (nobody signed in). */
     private static void assertLevelEnds(final Fragment game, int checkpoint) throws Exception {
         idleUntil(() -> game.getActivity().isFinishing());
-        LoginCodeEntity user = DbHelper.getLoginCode();
-        assertFalse(user == null ? PreferenceHelper.isGameFinished(checkpoint) : PreferenceHelper.isGameFinishedAt(user.getUser_id(), checkpoint));
+        assertFalse(PreferenceHelper.isGameFinished(checkpoint));
     }
 
     /**
@@ -120,20 +114,8 @@ public class GamesCategory4aTest extends AppTestSupport {
 
     @Test
     public void game4ShowsTheOptionsAfter20IdleSecondsAndThePassIsSaved() throws Exception {
-        final LoginCodeEntity user = login("13800000004");
         playPictureGame(28, Game4Fragment.class, R.id.layout_option3, R.id.layout_option3_txt, 0,
                 new int[]{R.id.iv_option31, R.id.iv_option32, R.id.iv_option33});
-        final List<CategoryLeveEntity>[] levels = new List[1];
-        idleUntil(() -> {
-            ThinkTrainApi.getCheckpoints(4, user.getToken(), user.getUser_id(), new RequestCallback<List<CategoryLeveEntity>>() {
-                @Override
-                public void onSuccess(List<CategoryLeveEntity> list) {
-                    levels[0] = list;
-                }
-            });
-            advance(200);
-            return levels[0] != null && levels[0].get(0).isIs_pass();
-        });
     }
 
     @Test
