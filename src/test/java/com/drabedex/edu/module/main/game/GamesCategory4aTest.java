@@ -87,7 +87,7 @@ public class GamesCategory4aTest extends AppTestSupport {
             if (reveal == 0) {
                 advance(19000);
                 assertEquals(View.GONE, visibility(game, choicesId));
-                advance(1000);
+                advance(1500);
             } else {
                 view(game, reveal).performClick();
             }
@@ -161,8 +161,11 @@ public class GamesCategory4aTest extends AppTestSupport {
         assertEquals(View.VISIBLE, visibility(game, R.id.iv_content93));
         assertEquals(View.GONE, visibility(game, R.id.iv_content97));
         assertEquals(View.GONE, visibility(game, R.id.layout_option9_txt2));
-        advance(4000);
+        advance(3500);
+        assertEquals(View.GONE, visibility(game, R.id.iv_content97));
+        advance(1000);
         assertEquals(View.VISIBLE, visibility(game, R.id.iv_content97));
+        assertEquals(View.GONE, visibility(game, R.id.layout_option9_txt2));
         advance(4000);
         assertEquals(View.VISIBLE, visibility(game, R.id.layout_option9_txt2));
         assertEquals("倒着点:从最后亮的格子点回第一个", text(game, R.id.tv_audio_txt2));
@@ -199,7 +202,7 @@ public class GamesCategory4aTest extends AppTestSupport {
         assertEquals(View.GONE, visibility(game, R.id.layout_option10_txt2));
         advance(9000);
         assertEquals("3", text(game, R.id.tv_content81));
-        advance(1000);
+        advance(1500);
         assertEquals("", text(game, R.id.tv_content81));
         assertEquals(View.VISIBLE, visibility(game, R.id.layout_option10_txt2));
         assertEquals("3", text(game, R.id.tv_option84));

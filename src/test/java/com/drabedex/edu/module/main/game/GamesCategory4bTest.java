@@ -126,7 +126,7 @@ public class GamesCategory4bTest extends AppTestSupport {
         assertEquals(0, shownDialog(game));
         advance(9000);
         assertEquals(View.VISIBLE, view(R.id.layout_content8).getVisibility());
-        advance(1000);
+        advance(1500);
         assertEquals(View.GONE, view(R.id.layout_content8).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layout_option8_txt2).getVisibility());
 
@@ -147,7 +147,9 @@ public class GamesCategory4bTest extends AppTestSupport {
         open(41, LevelAnswerFragment.class);
         assertEquals(View.VISIBLE, view(R.id.lin_sound).getVisibility());
         assertEquals(View.GONE, view(R.id.lin_content).getVisibility());
-        advance(10000);
+        advance(9000);
+        assertEquals(View.GONE, view(R.id.lin_content).getVisibility());
+        advance(1500);
         assertEquals(View.VISIBLE, view(R.id.lin_content).getVisibility());
         assertEquals("", text(R.id.tv_content81));
 
@@ -160,7 +162,7 @@ public class GamesCategory4bTest extends AppTestSupport {
         solvedFirst();
         assertEquals(View.VISIBLE, view(R.id.lin_sound).getVisibility());
 
-        advance(10000);
+        advance(10500);
         tapKeys(6, 1, 3, 8);
         passSaved(41);
     }
@@ -209,7 +211,7 @@ public class GamesCategory4bTest extends AppTestSupport {
         open(44, Game15Fragment.class);
         advance(19000);
         assertEquals(View.GONE, view(R.id.layout_option4).getVisibility());
-        advance(1000);
+        advance(1500);
         assertEquals(View.VISIBLE, view(R.id.layout_option4).getVisibility());
         assertEquals(View.GONE, view(R.id.iv_content).getVisibility());
 
