@@ -47,11 +47,9 @@ public class CategoryGroupAdapter extends BaseRecyclerAdapter<CategoryGroupEntit
         recycler.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<CategoryEntity>() {
             @Override
-            public void onItemClick(View view, int position, int viewType, CategoryEntity data) {
+            public void onItemClick(View view, int childPosition, int viewType, CategoryEntity data) {
                 if (itemClickListener != null) {
-                    // The groupPosition argument receives the child click's viewType; the group
-                    // itself is identified by the captured item.
-                    itemClickListener.onSubItemClick(viewType, item, data);
+                    itemClickListener.onSubItemClick(position, item, data);
                 }
             }
         });

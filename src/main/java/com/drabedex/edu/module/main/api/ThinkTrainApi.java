@@ -37,7 +37,7 @@ public class ThinkTrainApi {
     public static void sendSmsCode(String mobile, final RequestCallback<String> callback) {
         try {
             HttpRequest httpRequest = new HttpRequestBuilder()
-                    .setBaseUrl("http://m.app.example/")
+                    .setBaseUrl("https://m.app.example/")
                     .setPath("/index.php/thinktrain/Index/sendSms")
                     .addParam("mobile", mobile)
                     .build();
@@ -262,7 +262,7 @@ public class ThinkTrainApi {
             String version= AppInfoUtils.getVersionName(AppContextUtils.getContext());
             String source=channel+"-"+version+"-qbswxl-android";
             HttpRequest httpRequest = new HttpRequestBuilder()
-                    .setBaseUrl("http://m.app.example/")
+                    .setBaseUrl("https://m.app.example/")
                     .setPath("/index.php/thinktrain/Index/login")
                     .addParam("username", mobile)
                     .addParam("verification_code", smsCode)

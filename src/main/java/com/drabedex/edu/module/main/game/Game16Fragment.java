@@ -215,11 +215,15 @@ public class Game16Fragment extends BaseFragment {
         }
         if (question.getContent() != null) {
             LogUtils.debug("====content==" + question.getContent().size());
-            // More than five entries throws IndexOutOfBoundsException. Fewer entries leave the
-            // spare views with the text they held before.
+            // More than five entries throws IndexOutOfBoundsException. Fewer entries hide the
+            // spare views.
             for (int i = 0; i < question.getContent().size(); i++) {
                 String item = (String) question.getContent().get(i);
                 contentTextViews.get(i).setText(item);
+                contentTextViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = question.getContent().size(); i < contentTextViews.size(); i++) {
+                contentTextViews.get(i).setVisibility(View.INVISIBLE);
             }
         }
         if (question.getOption() != null) {
@@ -227,6 +231,10 @@ public class Game16Fragment extends BaseFragment {
             for (int i = 0; i < question.getOption().size(); i++) {
                 String item = (String) question.getOption().get(i);
                 optionTextViews.get(i).setText(item);
+                optionTextViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = question.getOption().size(); i < optionTextViews.size(); i++) {
+                optionTextViews.get(i).setVisibility(View.INVISIBLE);
             }
         }
         // Set for every question, so each question needs a non-empty answer list.

@@ -193,20 +193,28 @@ public class Game21Fragment extends BaseFragment {
         if (entity.getContent() != null) {
             LogUtils.debug("====option==" + entity.getContent().size());
             // The content list may hold at most six entries, one per view. Views past its size
-            // keep the previous question's text.
+            // are hidden.
             for (int i = 0; i < entity.getContent().size(); i++) {
                 String opValue = entity.getContent().get(i);
                 contentViews.get(i).setText(opValue);
+                contentViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = entity.getContent().size(); i < contentViews.size(); i++) {
+                contentViews.get(i).setVisibility(View.INVISIBLE);
             }
         }
         //备选列表
         if (entity.getOption() != null) {
             LogUtils.debug("====option==" + entity.getOption().size());
-            // The same rule applies to options: at most six entries, and unused views keep their
-            // old text.
+            // The same rule applies to options: at most six entries, and unused views are
+            // hidden.
             for (int i = 0; i < entity.getOption().size(); i++) {
                 String opValue = entity.getOption().get(i);
                 optionViews.get(i).setText(opValue);
+                optionViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = entity.getOption().size(); i < optionViews.size(); i++) {
+                optionViews.get(i).setVisibility(View.INVISIBLE);
             }
         }
         //答案

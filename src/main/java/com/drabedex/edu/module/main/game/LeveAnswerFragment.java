@@ -399,6 +399,10 @@ public class LeveAnswerFragment extends BaseFragment {
             // optionTextViews.
             for (int i = 0; i < questionLeveEntity.getOption().size(); i++) {
                 optionTextViews.get(i).setText(questionLeveEntity.getOption().get(i));
+                optionTextViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = questionLeveEntity.getOption().size(); i < optionTextViews.size(); i++) {
+                optionTextViews.get(i).setVisibility(View.INVISIBLE);
             }
         }
         if (null != questionLeveEntity.getAnswer()) {
@@ -418,6 +422,10 @@ public class LeveAnswerFragment extends BaseFragment {
             for (int i = 0; i < contents.size(); i++) {
                 contentTextViews.get(i).setTextColor(context.getResources().getColor(R.color.white));
                 contentTextViews.get(i).setText(contents.get(i));
+                contentTextViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = contents.size(); i < contentTextViews.size(); i++) {
+                contentTextViews.get(i).setVisibility(View.INVISIBLE);
             }
             clickCount = 0;
             handler.removeCallbacks(countdownRunnable);
@@ -490,9 +498,9 @@ public class LeveAnswerFragment extends BaseFragment {
                             if (is_right) {
                                 //正确
                                 contentTextViews.get(currentIndex).setTextColor(context.getResources().getColor(R.color.black));
-                                // The slot shows the option's index, and that option's button is
+                                // The slot shows the option's text, and that option's button is
                                 // blanked.
-                                contentTextViews.get(currentIndex).setText("" + optionIndex);
+                                contentTextViews.get(currentIndex).setText(optionTextViews.get(optionIndex).getText());
                                 optionTextViews.get(optionIndex).setText("");
                                 // split drops the trailing empty string, so the length equals the
                                 // number of correct taps.

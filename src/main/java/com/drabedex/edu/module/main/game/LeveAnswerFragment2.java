@@ -261,6 +261,10 @@ public class LeveAnswerFragment2 extends BaseFragment {
                 optionTextViews.get(i).setText(question.getOption().get(i));
                 //恢复背景
                 optionTextViews.get(i).setBackgroundResource(R.drawable.bg_answer_leve_content8_txt);
+                optionTextViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = question.getOption().size(); i < optionTextViews.size(); i++) {
+                optionTextViews.get(i).setVisibility(View.INVISIBLE);
             }
         }
         // A null answer list keeps the previous question's answers.
@@ -282,6 +286,10 @@ public class LeveAnswerFragment2 extends BaseFragment {
                 contentTextViews.get(i).setTextColor(context.getResources().getColor(R.color.white));
                 contentTextViews.get(i).setText(contentList.get(i));
                 contentTextViews.get(i).setBackgroundResource(R.drawable.bg_answer_leve_content8_txt);
+                contentTextViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = contentList.size(); i < contentTextViews.size(); i++) {
+                contentTextViews.get(i).setVisibility(View.INVISIBLE);
             }
             countdownTicks = 0;
             // Removing before posting keeps a single countdown chain for the new question.

@@ -132,10 +132,10 @@ public class LeveAnswerFragment5 extends BaseFragment{
                                 }
                             }
                             if (state2) {
-                                // The slot shows the option index in black, and the option's text
+                                // The slot shows the option's text in black, and the option's text
                                 // is blanked to mark it as used.
                                 contentViews.get(index).setTextColor(context.getResources().getColor(R.color.black));
-                                contentViews.get(index).setText(optionIndex+"");
+                                contentViews.get(index).setText(optionViews.get(optionIndex).getText());
                                 optionViews.get(optionIndex).setText("");
                                 // All answers are placed in order, so the question counts as
                                 // solved.
@@ -442,6 +442,10 @@ public class LeveAnswerFragment5 extends BaseFragment{
         if(gq.getOption()!=null) {
             for(int i=0;i<gq.getOption().size();i++){
                 optionViews.get(i).setText(gq.getOption().get(i));
+                optionViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for(int i=gq.getOption().size();i<optionViews.size();i++){
+                optionViews.get(i).setVisibility(View.INVISIBLE);
             }
         }
 
@@ -460,6 +464,10 @@ public class LeveAnswerFragment5 extends BaseFragment{
             for(int i=0;i<contentValues.size();i++) {
                 contentViews.get(i).setTextColor(context.getResources().getColor(R.color.white));
                 contentViews.get(i).setText(contentValues.get(i));
+                contentViews.get(i).setVisibility(View.VISIBLE);
+            }
+            for(int i=contentValues.size();i<contentViews.size();i++){
+                contentViews.get(i).setVisibility(View.INVISIBLE);
             }
             // countdown before the numbers are hidden
             countdownTicks=0;

@@ -303,9 +303,13 @@ public class LevelAnswerFragment2 extends BaseFragment {
         //更新选项text
         if (entity.getOption() != null) {
             // Option i goes to the i-th of the ten option views, so more than ten options would
-            // throw. Views past the question's option count keep their earlier text.
+            // throw. Views past the question's option count are hidden.
             for (int i = 0; i < entity.getOption().size(); i++) {
                 optionTexts.get(i).setText((CharSequence) entity.getOption().get(i));
+                optionTexts.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = entity.getOption().size(); i < optionTexts.size(); i++) {
+                optionTexts.get(i).setVisibility(View.INVISIBLE);
             }
         }
         //更新答案
@@ -325,6 +329,10 @@ public class LevelAnswerFragment2 extends BaseFragment {
             for (int i = 0; i < contentWords.size(); i++) {
                 contentTexts.get(i).setTextColor(context.getResources().getColor(R.color.white));
                 contentTexts.get(i).setText(contentWords.get(i));
+                contentTexts.get(i).setVisibility(View.VISIBLE);
+            }
+            for (int i = contentWords.size(); i < contentTexts.size(); i++) {
+                contentTexts.get(i).setVisibility(View.INVISIBLE);
             }
             //点按事件计时
             idleSeconds = 0;
@@ -549,8 +557,8 @@ public class LevelAnswerFragment2 extends BaseFragment {
                     } else { //未选择
                         selectedSequence += result_str + ",";
                         // Example: answer ["3","1","7"] gives "3,1,7,". Taps on 3 then 1 give
-                        // "3,1,"; both positions match and slot 1 shows "1". Tapping 7 before 1
-                        // gives "3,7,", and position 1 does not match.
+                        // "3,1,"; both positions match and slot 1 shows option 1's text. Tapping 7
+                        // before 1 gives "3,7,", and position 1 does not match.
                         String correctSequence = total_str.substring(0, total_str.length());
                         String[] actual_array = correctSequence.split(",");
                         String actualSequence = selectedSequence.substring(0, selectedSequence.length());
@@ -569,9 +577,9 @@ public class LevelAnswerFragment2 extends BaseFragment {
 
                         if (success) {
                             contentTexts.get(tag_num).setTextColor(context.getResources().getColor(R.color.black));
-                            contentTexts.get(tag_num).setText("" +optionIndex);
+                            contentTexts.get(tag_num).setText(optionTexts.get(optionIndex).getText());
                             // Empties the chosen option so it reads as used. The matching slot
-                            // shows the option's index, not its text.
+                            // shows the option's text.
                             optionTexts.get(optionIndex).setText("");
                             // The question is scored right only once every answer position has
                             // been filled in order.

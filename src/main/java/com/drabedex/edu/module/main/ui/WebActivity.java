@@ -1,5 +1,6 @@
 package com.drabedex.edu.module.main.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class WebActivity extends BackBaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setJavaScriptEnabled(true);
@@ -160,7 +161,11 @@ public class WebActivity extends BackBaseActivity {
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(loadUrl);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -281,7 +286,11 @@ public class WebActivity extends BackBaseActivity {
 
             Uri uri = Uri.parse(url);
             Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
-            WebActivity.this.startActivity(downloadIntent);
+            try {
+                WebActivity.this.startActivity(downloadIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -205,27 +205,27 @@ public class GamesCategory4aTest extends AppTestSupport {
         advance(1500);
         assertEquals("", text(game, R.id.tv_content81));
         assertEquals(View.VISIBLE, visibility(game, R.id.layout_option10_txt2));
-        assertEquals("3", text(game, R.id.tv_option84));
+        assertEquals("the keys read 1 to 9, then 0", "3", text(game, R.id.tv_option83));
 
         answer(game, R.id.tv_option86, WRONG);
-        view(game, R.id.tv_option84).performClick();
+        view(game, R.id.tv_option83).performClick();
         assertEquals(0, shownDialog(game));
-        assertEquals("3", text(game, R.id.tv_content81));
-        assertEquals("", text(game, R.id.tv_option84));
-        answer(game, R.id.tv_option82, WRONG);
+        assertEquals("the slot shows the digit tapped", "3", text(game, R.id.tv_content81));
+        assertEquals("", text(game, R.id.tv_option83));
+        answer(game, R.id.tv_option81, WRONG);
         assertEquals("", text(game, R.id.tv_content82));
-        view(game, R.id.tv_option88).performClick();
+        view(game, R.id.tv_option87).performClick();
         assertEquals("7", text(game, R.id.tv_content82));
-        answer(game, R.id.tv_option82, RIGHT);
+        answer(game, R.id.tv_option81, RIGHT);
         assertEquals(R.drawable.icon_answer_sing_yellow, star(game, R.id.iv_star1));
 
         assertEquals("8", text(game, R.id.tv_content81));
-        assertEquals("3", text(game, R.id.tv_option84));
+        assertEquals("3", text(game, R.id.tv_option83));
         view(game, R.id.fl_content).performClick();
-        view(game, R.id.tv_option89).performClick();
-        view(game, R.id.tv_option83).performClick();
-        view(game, R.id.tv_option87).performClick();
-        answer(game, R.id.tv_option85, RIGHT);
+        view(game, R.id.tv_option88).performClick();
+        view(game, R.id.tv_option82).performClick();
+        view(game, R.id.tv_option86).performClick();
+        answer(game, R.id.tv_option84, RIGHT);
         assertLevelEnds(game, 36);
     }
 }

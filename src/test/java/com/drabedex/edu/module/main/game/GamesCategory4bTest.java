@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamesCategory4bTest extends AppTestSupport {
+    /** The keys of the ten-key pad, which read 1 to 9, then 0; the answers are their indexes. */
     private static final int[] KEYS = {R.id.tv_option81, R.id.tv_option82, R.id.tv_option83, R.id.tv_option84,
             R.id.tv_option85, R.id.tv_option86, R.id.tv_option87, R.id.tv_option88, R.id.tv_option89, R.id.tv_option90};
     private LoginCodeEntity user;
@@ -98,23 +99,23 @@ public class GamesCategory4bTest extends AppTestSupport {
         assertEquals("记住这些数字", text(R.id.tv_audio_txt));
         assertEquals("3", text(R.id.tv_content81));
         assertEquals(View.GONE, view(R.id.layout_option10_txt2).getVisibility());
-        tapKeys(3);
-        assertEquals("keys do nothing while the digits show", "3", text(KEYS[3]));
+        tapKeys(2);
+        assertEquals("keys do nothing while the digits show", "3", text(KEYS[2]));
 
         tap(R.id.layout_option8_txt);
         assertEquals(View.VISIBLE, view(R.id.layout_option10_txt2).getVisibility());
         assertEquals("", text(R.id.tv_content81));
-        tapKeys(3, 1);
+        tapKeys(2, 0);
         answered(R.layout.dialog_leve_answer_wrong);
-        assertEquals("3", text(R.id.tv_content81));
+        assertEquals("the slot shows the digit tapped", "3", text(R.id.tv_content81));
         assertEquals("", text(R.id.tv_content83));
         assertEquals("00:02", text(R.id.tv_time));
-        tapKeys(7, 1);
+        tapKeys(6, 0);
         solvedFirst();
         assertEquals("5", text(R.id.tv_content81));
 
         tap(R.id.fl_content);
-        tapKeys(5, 2, 8, 6);
+        tapKeys(4, 1, 7, 5);
         passSaved(37);
     }
 
@@ -137,6 +138,8 @@ public class GamesCategory4bTest extends AppTestSupport {
         solvedFirst();
         assertEquals("D", text(R.id.tv_content51));
         assertEquals(View.VISIBLE, view(R.id.layout_content8).getVisibility());
+        assertEquals("a shorter question hides the spare letter", View.INVISIBLE, view(R.id.tv_content55).getVisibility());
+        assertEquals("and the spare option", View.INVISIBLE, view(R.id.tv_option55).getVisibility());
 
         tap(R.id.layout_option8_txt, R.id.tv_option54);
         passSaved(38);
@@ -171,18 +174,21 @@ public class GamesCategory4bTest extends AppTestSupport {
     public void game13LongerSequenceIsTappedBackInOrder() throws Exception {
         open(42, LevelAnswerFragment2.class);
         assertEquals("记住这一串数字", text(R.id.tv_audio_txt));
-        assertEquals("1", text(R.id.tv_content85));
+        assertEquals("7", text(R.id.tv_content85));
         tap(R.id.fl_content);
         assertEquals(View.VISIBLE, view(R.id.layout_option10_txt2).getVisibility());
 
         tapKeys(3);
         answered(R.layout.dialog_leve_answer_wrong);
-        tapKeys(2, 9, 4, 6, 1);
+        tapKeys(7, 2, 4, 9, 6, 1);
+        assertEquals("the slots show the digits tapped", "835072", text(R.id.tv_content81) + text(R.id.tv_content82)
+                + text(R.id.tv_content83) + text(R.id.tv_content84) + text(R.id.tv_content85) + text(R.id.tv_content86));
         solvedFirst();
-        assertEquals("2", text(R.id.tv_content86));
+        assertEquals("2", text(R.id.tv_content81));
+        assertEquals("a shorter question hides the spare slot", View.INVISIBLE, view(R.id.tv_content86).getVisibility());
 
         tap(R.id.layout_option8_txt);
-        tapKeys(8, 3, 5, 0, 7, 2);
+        tapKeys(1, 8, 3, 5, 0);
         passSaved(42);
     }
 

@@ -3,6 +3,7 @@ package com.drabedex.edu.module.main.game;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -121,6 +122,8 @@ public class GamesOtherATest extends AppTestSupport {
         assertEquals("2 4 6 8 ?", texts(game, R.id.tv_content51, R.id.tv_content52, R.id.tv_content53, R.id.tv_content54, R.id.tv_content55));
         assertEquals("9 10 11 12 14", texts(game, TEXTS5));
         playToTheEnd(game, TEXTS5, 72);
+        assertEquals("a shorter question hides the spare line", View.INVISIBLE, game.getView().findViewById(R.id.tv_content55).getVisibility());
+        assertEquals("and the spare option", View.INVISIBLE, game.getView().findViewById(R.id.tv_option55).getVisibility());
     }
 
     @Test
@@ -131,6 +134,8 @@ public class GamesOtherATest extends AppTestSupport {
                 R.id.tv_content74, R.id.tv_content75, R.id.tv_content76, R.id.tv_content77));
         assertEquals("20 21 22 23 24", texts(game, TEXTS5));
         playToTheEnd(game, TEXTS5, 78);
+        assertEquals("a shorter question hides the spare line", View.INVISIBLE, game.getView().findViewById(R.id.tv_content77).getVisibility());
+        assertEquals("and the spare option", View.INVISIBLE, game.getView().findViewById(R.id.tv_option55).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.drabedex.edu.module.main.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +50,23 @@ public class WebActivityTest extends AppTestSupport {
         advance(1000);
         assertEquals(url, shadow.getLastLoadedUrl());
         assertEquals(web.getTitle(), title(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         advance(3000);
         HProgressBarLoading bar = activity.findViewById(R.id.top_progress);
         assertEquals(100, bar.getProgress());
         advance(1000);
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.lin_msg).getVisibility());
+    }
+
+    @Test
+    public void aPayLinkThatNoAppOpensLeavesThePageOpen() {
+        WebActivity activity = open(server.baseUrl() + "agreement.html");
+        advance(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = activity.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.drabedex.edu.module.main.AppTestSupport;
 import com.drabedex.edu.module.main.R;
+import com.drabedex.edu.module.main.adapter.CategoryGroupAdapter;
 import com.drabedex.edu.module.main.model.CategoryEntity;
 import com.drabedex.edu.module.main.ui.pay.VipActivity;
 import com.drabedex.edu.module.main.ui.user.LoginActivity;
@@ -62,6 +63,16 @@ public class CourseListActivityTest extends AppTestSupport {
         login("13800000001");
         tapCategory(activity, 3);
         assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTileTellsItsListenerTheGroupItStandsIn() throws Exception {
+        CourseListActivity activity = open();
+        final int[] group = {-1};
+        ((CategoryGroupAdapter) list(activity).getAdapter()).setItemClickListener(
+                (groupPosition, groupItem, subItem) -> group[0] = groupPosition);
+        ((RecyclerView) list(activity).getChildAt(1).findViewById(R.id.recycler)).getChildAt(0).performClick();
+        assertEquals(1, group[0]);
     }
 
     @Test
