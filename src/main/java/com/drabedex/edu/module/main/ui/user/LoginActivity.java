@@ -275,8 +275,9 @@ public class LoginActivity extends BackBaseActivity implements LoginView {
         }
         if (success) {
             ToastUtils.show("验证码发送成功...");
-            //倒计时已在点击时开始，先移除以免重复计时
+            //倒计时已在点击时开始，先移除并重置以免重复计时
             handler.removeCallbacks(countdownTask);
+            countdown = 61;
             handler.post(countdownTask);
         } else {
             ToastUtils.show("验证码发送失败...");

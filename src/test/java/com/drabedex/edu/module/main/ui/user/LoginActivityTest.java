@@ -89,11 +89,13 @@ public class LoginActivityTest extends AppTestSupport {
         LoginActivity activity = askCode(true);
         assertTrue(server.lastCode(MOBILE).matches("\\d{4,6}"));
         TextView button = activity.findViewById(R.id.tv_btn_code);
-        assertTrue(text(activity, R.id.tv_btn_code).matches("5\\ds"));
+        assertEquals("60s", text(activity, R.id.tv_btn_code));
         assertFalse(button.isEnabled());
         advance(30000);
         assertTrue(text(activity, R.id.tv_btn_code).matches("[23]\\ds"));
-        advance(30000);
+        advance(29000);
+        assertEquals("1s", text(activity, R.id.tv_btn_code));
+        advance(1500);
         assertEquals("获得验证码", text(activity, R.id.tv_btn_code));
         assertTrue(button.isEnabled());
     }
