@@ -451,8 +451,8 @@ public class LeveAnswerFragment extends BaseFragment {
         public void onClick(View view) {
             try {
                 // inputEnabled is true only while the content is being memorised, so option taps
-                // are ignored then.
-                if (inputEnabled) {
+                // are ignored then, and while a result dialog is up.
+                if (inputEnabled || !canAnswer) {
                     return;
                 }
                 // Answers are option indexes stored as strings, matching the index given to each

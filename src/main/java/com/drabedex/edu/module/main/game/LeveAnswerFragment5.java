@@ -89,8 +89,8 @@ public class LeveAnswerFragment5 extends BaseFragment{
         public void onClick(View view) {
             try {
                 // True only while the numbers are still shown, so option taps are ignored until
-                // they are hidden.
-                if (answerEnabled) {
+                // they are hidden, and while a result dialog is up.
+                if (answerEnabled || !dialogReady) {
                     return;
                 }
 

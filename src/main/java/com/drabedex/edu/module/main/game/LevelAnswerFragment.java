@@ -286,8 +286,9 @@ public class LevelAnswerFragment extends BaseFragment {
         public void onClick(View v) {
             try {
                 // Taps count only while answerEnabled is false, which showQuestion sets in the
-                // second round. During the memorising phase every tap is ignored.
-                if (answerEnabled) {
+                // second round, and no result dialog is up. During the memorising phase every tap
+                // is ignored.
+                if (answerEnabled || !canAnswer) {
                     return;
                 }
                 String answerStr = "";
@@ -326,7 +327,7 @@ public class LevelAnswerFragment extends BaseFragment {
                         if (type1) {
                             //拼接成功
                             contentViews.get(pos).setTextColor(context.getResources().getColor(R.color.black));
-                            contentViews.get(pos).setText(str);
+                            contentViews.get(pos).setText(optionViews.get(optionIndex).getText());
                             // The question is complete once as many taps were accepted as there
                             // are answers. Only this path sends a correct result, which advances.
                             if (total_arr.length == answerList.size()) {

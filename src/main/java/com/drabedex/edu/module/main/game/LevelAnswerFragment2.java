@@ -525,8 +525,9 @@ public class LevelAnswerFragment2 extends BaseFragment {
 
             try {
                 // Option taps count only while inputEnabled is false, that is, after the option
-                // panel has replaced the words. During the word phase this returns at once.
-                if (inputEnabled) {
+                // panel has replaced the words, and no result dialog is up. Otherwise this returns
+                // at once.
+                if (inputEnabled || !canAnswer) {
                     return;
                 }
                 if (answerWords == null || answerWords.size() <= 0) {

@@ -212,7 +212,8 @@ public class GamesCategory4aTest extends AppTestSupport {
         assertEquals(0, shownDialog(game));
         assertEquals("the slot shows the digit tapped", "3", text(game, R.id.tv_content81));
         assertEquals("", text(game, R.id.tv_option83));
-        answer(game, R.id.tv_option81, WRONG);
+        view(game, R.id.tv_option81).performClick();
+        answer(game, R.id.tv_option87, WRONG); // the right key while the dialog is up counts nothing
         assertEquals("", text(game, R.id.tv_content82));
         view(game, R.id.tv_option87).performClick();
         assertEquals("7", text(game, R.id.tv_content82));

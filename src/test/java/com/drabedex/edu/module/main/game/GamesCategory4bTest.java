@@ -106,6 +106,7 @@ public class GamesCategory4bTest extends AppTestSupport {
         assertEquals(View.VISIBLE, view(R.id.layout_option10_txt2).getVisibility());
         assertEquals("", text(R.id.tv_content81));
         tapKeys(2, 0);
+        tapKeys(6, 0); // while the dialog is up: counts nothing
         answered(R.layout.dialog_leve_answer_wrong);
         assertEquals("the slot shows the digit tapped", "3", text(R.id.tv_content81));
         assertEquals("", text(R.id.tv_content83));
@@ -158,15 +159,16 @@ public class GamesCategory4bTest extends AppTestSupport {
 
         tapKeys(5);
         assertEquals("a key outside the answer does nothing", 0, shownDialog(game));
-        tapKeys(4, 2);
+        tapKeys(3, 1);
+        tapKeys(8, 1); // while the dialog is up: counts nothing
         answered(R.layout.dialog_leve_answer_wrong);
-        tapKeys(9, 2);
-        assertEquals("492", text(R.id.tv_content81) + text(R.id.tv_content82) + text(R.id.tv_content83));
+        tapKeys(8, 1);
+        assertEquals("the slots show the digits tapped", "492", text(R.id.tv_content81) + text(R.id.tv_content82) + text(R.id.tv_content83));
         solvedFirst();
         assertEquals(View.VISIBLE, view(R.id.lin_sound).getVisibility());
 
         advance(10500);
-        tapKeys(6, 1, 3, 8);
+        tapKeys(5, 0, 2, 7);
         passSaved(41);
     }
 
@@ -179,6 +181,7 @@ public class GamesCategory4bTest extends AppTestSupport {
         assertEquals(View.VISIBLE, view(R.id.layout_option10_txt2).getVisibility());
 
         tapKeys(3);
+        tapKeys(7, 2, 4, 9, 6, 1); // while the dialog is up: counts nothing
         answered(R.layout.dialog_leve_answer_wrong);
         tapKeys(7, 2, 4, 9, 6, 1);
         assertEquals("the slots show the digits tapped", "835072", text(R.id.tv_content81) + text(R.id.tv_content82)
