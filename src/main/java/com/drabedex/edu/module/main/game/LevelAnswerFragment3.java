@@ -243,8 +243,9 @@ public class LevelAnswerFragment3 extends BaseFragment {
         @Override
         public void onClick(View v) {
             try {
-                // Cells accept answers only in the second round, after the reveal.
-                if (clickable) {
+                // Cells accept answers only in the second round, after the reveal, and not while a
+                // result dialog is up.
+                if (clickable || !answerable) {
                     return;
                 }
 

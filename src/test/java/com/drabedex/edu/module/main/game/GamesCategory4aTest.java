@@ -175,7 +175,8 @@ public class GamesCategory4aTest extends AppTestSupport {
         // content 3, 7; answer 7, 3
         answer(game, R.id.iv_content91, WRONG);
         answer(game, R.id.iv_content93, WRONG);
-        answer(game, R.id.iv_content97, RIGHT);
+        view(game, R.id.iv_content97).performClick();
+        answer(game, R.id.iv_content93, RIGHT); // the last cell while the dialog is up counts nothing
         assertEquals(R.drawable.icon_answer_niu, shadowOf(((ImageView) view(game, R.id.iv_content97)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.icon_answer_sing_grey, star(game, R.id.iv_star1));
         answer(game, R.id.iv_content93, RIGHT);
