@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 /***
  * BaseFragment: inflates getLayoutId into rootView, then initViews
  ***/
@@ -25,5 +27,15 @@ public abstract class BaseFragment extends Fragment {
         rootView = inflater.inflate(getLayoutId(), container, false);
         initViews(savedInstanceState);
         return rootView;
+    }
+
+    /**
+     * Shows the first count views and hides the rest, keeping their place, so a question with
+     * fewer entries shows none of the previous question's spare ones.
+     */
+    protected static void showFirst(List<? extends View> views, int count) {
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).setVisibility(i < count ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 }

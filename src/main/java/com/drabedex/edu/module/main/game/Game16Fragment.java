@@ -220,22 +220,16 @@ public class Game16Fragment extends BaseFragment {
             for (int i = 0; i < question.getContent().size(); i++) {
                 String item = (String) question.getContent().get(i);
                 contentTextViews.get(i).setText(item);
-                contentTextViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = question.getContent().size(); i < contentTextViews.size(); i++) {
-                contentTextViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(contentTextViews, question.getContent().size());
         }
         if (question.getOption() != null) {
             LogUtils.debug("====option==" + question.getOption().size());
             for (int i = 0; i < question.getOption().size(); i++) {
                 String item = (String) question.getOption().get(i);
                 optionTextViews.get(i).setText(item);
-                optionTextViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = question.getOption().size(); i < optionTextViews.size(); i++) {
-                optionTextViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(optionTextViews, question.getOption().size());
         }
         // Set for every question, so each question needs a non-empty answer list.
         correctAnswer = (String) question.getAnswer().get(0);

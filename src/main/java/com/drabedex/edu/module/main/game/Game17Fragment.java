@@ -189,11 +189,8 @@ public class Game17Fragment extends BaseFragment {
             for (int i = 0; i < question.getContent().size(); i++) {
                 String string = question.getContent().get(i);
                 contentViews.get(i).setText(string);
-                contentViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = question.getContent().size(); i < contentViews.size(); i++) {
-                contentViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(contentViews, question.getContent().size());
         }
 
         //答案选项
@@ -203,11 +200,8 @@ public class Game17Fragment extends BaseFragment {
             for (int i = 0; i < question.getOption().size(); i++) {
                 String string = question.getOption().get(i);
                 optionViews.get(i).setText(string);
-                optionViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = question.getOption().size(); i < optionViews.size(); i++) {
-                optionViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(optionViews, question.getOption().size());
         }
 
         //正确答案

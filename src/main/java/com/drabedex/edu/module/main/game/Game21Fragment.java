@@ -197,11 +197,8 @@ public class Game21Fragment extends BaseFragment {
             for (int i = 0; i < entity.getContent().size(); i++) {
                 String opValue = entity.getContent().get(i);
                 contentViews.get(i).setText(opValue);
-                contentViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = entity.getContent().size(); i < contentViews.size(); i++) {
-                contentViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(contentViews, entity.getContent().size());
         }
         //备选列表
         if (entity.getOption() != null) {
@@ -211,11 +208,8 @@ public class Game21Fragment extends BaseFragment {
             for (int i = 0; i < entity.getOption().size(); i++) {
                 String opValue = entity.getOption().get(i);
                 optionViews.get(i).setText(opValue);
-                optionViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = entity.getOption().size(); i < optionViews.size(); i++) {
-                optionViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(optionViews, entity.getOption().size());
         }
         //答案
         correctAnswer = entity.getAnswer().get(0);

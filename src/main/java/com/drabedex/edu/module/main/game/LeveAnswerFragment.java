@@ -399,11 +399,8 @@ public class LeveAnswerFragment extends BaseFragment {
             // optionTextViews.
             for (int i = 0; i < questionLeveEntity.getOption().size(); i++) {
                 optionTextViews.get(i).setText(questionLeveEntity.getOption().get(i));
-                optionTextViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = questionLeveEntity.getOption().size(); i < optionTextViews.size(); i++) {
-                optionTextViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(optionTextViews, questionLeveEntity.getOption().size());
         }
         if (null != questionLeveEntity.getAnswer()) {
             LogUtils.debug("====answer==" + questionLeveEntity.getAnswer().size());
@@ -422,11 +419,8 @@ public class LeveAnswerFragment extends BaseFragment {
             for (int i = 0; i < contents.size(); i++) {
                 contentTextViews.get(i).setTextColor(context.getResources().getColor(R.color.white));
                 contentTextViews.get(i).setText(contents.get(i));
-                contentTextViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = contents.size(); i < contentTextViews.size(); i++) {
-                contentTextViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(contentTextViews, contents.size());
             clickCount = 0;
             handler.removeCallbacks(countdownRunnable);
             handler.post(countdownRunnable);

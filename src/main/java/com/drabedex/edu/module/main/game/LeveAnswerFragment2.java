@@ -261,11 +261,8 @@ public class LeveAnswerFragment2 extends BaseFragment {
                 optionTextViews.get(i).setText(question.getOption().get(i));
                 //恢复背景
                 optionTextViews.get(i).setBackgroundResource(R.drawable.bg_answer_leve_content8_txt);
-                optionTextViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = question.getOption().size(); i < optionTextViews.size(); i++) {
-                optionTextViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(optionTextViews, question.getOption().size());
         }
         // A null answer list keeps the previous question's answers.
         if (question.getAnswer() != null) {
@@ -286,11 +283,8 @@ public class LeveAnswerFragment2 extends BaseFragment {
                 contentTextViews.get(i).setTextColor(context.getResources().getColor(R.color.white));
                 contentTextViews.get(i).setText(contentList.get(i));
                 contentTextViews.get(i).setBackgroundResource(R.drawable.bg_answer_leve_content8_txt);
-                contentTextViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = contentList.size(); i < contentTextViews.size(); i++) {
-                contentTextViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(contentTextViews, contentList.size());
             countdownTicks = 0;
             // Removing before posting keeps a single countdown chain for the new question.
             handler.removeCallbacks(countdownRunnable);

@@ -442,11 +442,8 @@ public class LeveAnswerFragment5 extends BaseFragment{
         if(gq.getOption()!=null) {
             for(int i=0;i<gq.getOption().size();i++){
                 optionViews.get(i).setText(gq.getOption().get(i));
-                optionViews.get(i).setVisibility(View.VISIBLE);
             }
-            for(int i=gq.getOption().size();i<optionViews.size();i++){
-                optionViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(optionViews, gq.getOption().size());
         }
 
         if(gq.getAnswer()!=null) {
@@ -464,11 +461,8 @@ public class LeveAnswerFragment5 extends BaseFragment{
             for(int i=0;i<contentValues.size();i++) {
                 contentViews.get(i).setTextColor(context.getResources().getColor(R.color.white));
                 contentViews.get(i).setText(contentValues.get(i));
-                contentViews.get(i).setVisibility(View.VISIBLE);
             }
-            for(int i=contentValues.size();i<contentViews.size();i++){
-                contentViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(contentViews, contentValues.size());
             // countdown before the numbers are hidden
             countdownTicks=0;
             uiHandler.removeCallbacks(countdownTask);

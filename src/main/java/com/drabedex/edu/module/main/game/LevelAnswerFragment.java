@@ -240,11 +240,8 @@ public class LevelAnswerFragment extends BaseFragment {
             // Options fill the ten option views by index, so at most ten options can be shown.
             for (int i = 0; i < entity.getOption().size(); i++) {
                 optionViews.get(i).setText(entity.getOption().get(i));
-                optionViews.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = entity.getOption().size(); i < optionViews.size(); i++) {
-                optionViews.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(optionViews, entity.getOption().size());
         }
         if (entity.getAnswer() != null) {
             LogUtils.debug("====answer==" + entity.getAnswer().size());

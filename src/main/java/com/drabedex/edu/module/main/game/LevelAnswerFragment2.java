@@ -306,11 +306,8 @@ public class LevelAnswerFragment2 extends BaseFragment {
             // throw. Views past the question's option count are hidden.
             for (int i = 0; i < entity.getOption().size(); i++) {
                 optionTexts.get(i).setText((CharSequence) entity.getOption().get(i));
-                optionTexts.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = entity.getOption().size(); i < optionTexts.size(); i++) {
-                optionTexts.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(optionTexts, entity.getOption().size());
         }
         //更新答案
         if (entity.getAnswer() != null) {
@@ -329,11 +326,8 @@ public class LevelAnswerFragment2 extends BaseFragment {
             for (int i = 0; i < contentWords.size(); i++) {
                 contentTexts.get(i).setTextColor(context.getResources().getColor(R.color.white));
                 contentTexts.get(i).setText(contentWords.get(i));
-                contentTexts.get(i).setVisibility(View.VISIBLE);
             }
-            for (int i = contentWords.size(); i < contentTexts.size(); i++) {
-                contentTexts.get(i).setVisibility(View.INVISIBLE);
-            }
+            showFirst(contentTexts, contentWords.size());
             //点按事件计时
             idleSeconds = 0;
             handler.removeCallbacks(idleTimeoutRunnable);
