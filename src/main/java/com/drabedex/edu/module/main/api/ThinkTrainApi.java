@@ -64,14 +64,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg+":"+errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -121,14 +121,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg+":"+errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -181,14 +181,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -234,14 +234,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -290,14 +290,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -350,14 +350,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -417,14 +417,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -469,14 +469,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -522,14 +522,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -585,14 +585,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -639,14 +639,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -695,14 +695,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
@@ -751,14 +751,14 @@ public class ThinkTrainApi {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    com.b.a.f.b(strMsg, new Object[0]);
+                    LogUtils.debug(strMsg);
                     callback.onError(strMsg + ":" + errorNo);
                     callback.onComplete();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    com.b.a.f.b(errorMsg, new Object[0]);
+                    LogUtils.debug(errorMsg);
                     callback.onError(errorMsg);
                     callback.onComplete();
                 }
