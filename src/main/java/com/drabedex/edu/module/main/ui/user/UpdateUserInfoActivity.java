@@ -18,7 +18,7 @@ import com.drabedex.edu.module.main.navigation.DbHelper;
 import com.drabedex.edu.module.main.view.ErrorView;
 import com.drabedex.edu.module.main.model.LoginCodeEntity;
 import com.drabedex.edu.module.main.model.UserEntity;
-import com.drabedex.module.common.a.AddressDialog;
+import com.drabedex.module.common.dialog.AddressDialog;
 import com.drabedex.module.common.utils.LogUtils;
 import com.drabedex.module.common.utils.StringUtils;
 import com.drabedex.module.common.utils.ToastUtils;

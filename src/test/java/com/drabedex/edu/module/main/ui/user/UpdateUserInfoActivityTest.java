@@ -11,7 +11,7 @@ import com.drabedex.edu.module.main.dialog.BirthdayDialog;
 import com.drabedex.edu.module.main.model.LoginCodeEntity;
 import com.drabedex.edu.module.main.model.UserEntity;
 import com.drabedex.edu.module.main.navigation.DbHelper;
-import com.drabedex.module.common.a.AddressDialog;
+import com.drabedex.module.common.dialog.AddressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package com.drabedex.module.common.a;
+package com.drabedex.module.common.dialog;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
