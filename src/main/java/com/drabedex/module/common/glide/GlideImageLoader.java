@@ -244,14 +244,12 @@ public class GlideImageLoader {
      * @param placeholderResId 占位图资源ID
      * @param imageView 目标ImageView
      */
-    public static void loadTransformedImageVariant(String url, int placeholderResId, ImageView imageView) {
+    public static void loadTransformedImage(String url, int placeholderResId, ImageView imageView) {
         Context context = imageView.getContext();
         if (context == null) {
             return;
         }
         
-        // Despite the method name, this applies ContextTransformation;
-        // ContextTransformationVariant is applied by loadTransformedImage below.
         RequestOptions options = new RequestOptions()
                 .placeholder(placeholderResId)
                 .transform(new ContextTransformation(context));
@@ -270,14 +268,12 @@ public class GlideImageLoader {
      * @param placeholderResId 占位图资源ID
      * @param imageView 目标ImageView
      */
-    public static void loadTransformedImage(String url, int placeholderResId, ImageView imageView) {
+    public static void loadTransformedImageVariant(String url, int placeholderResId, ImageView imageView) {
         Context context = imageView.getContext();
         if (context == null) {
             return;
         }
         
-        // This applies ContextTransformationVariant, while loadTransformedImageVariant above
-        // applies the plain ContextTransformation.
         RequestOptions options = new RequestOptions()
                 .placeholder(placeholderResId)
                 .transform(new ContextTransformationVariant(context));

@@ -102,8 +102,8 @@ public class PublicCallsTest extends AppTestSupport {
     @Test
     public void imageLoadersApplyTheirTransformations() throws Exception {
         final ImageView crop = sized(), fit = sized();
-        GlideImageLoader.loadTransformedImageVariant(server.baseUrl() + "static/red.png", 0, crop);
-        GlideImageLoader.loadTransformedImage(server.baseUrl() + "static/blue.png", 0, fit);
+        GlideImageLoader.loadTransformedImage(server.baseUrl() + "static/red.png", 0, crop);
+        GlideImageLoader.loadTransformedImageVariant(server.baseUrl() + "static/blue.png", 0, fit);
         idleUntil(() -> crop.getDrawable() instanceof BitmapDrawable && fit.getDrawable() instanceof BitmapDrawable);
         // a 16x16 image in a 100x50 view: cropped to fill it, or fitted inside it
         assertEquals("100x50", size(crop));
