@@ -156,6 +156,6 @@ public class WxShare {
 
     // 安卓版本是否为7或更高版本
     private static boolean isAndroid7OrLater() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }

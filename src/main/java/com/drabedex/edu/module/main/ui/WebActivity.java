@@ -95,7 +95,7 @@ public class WebActivity extends BackBaseActivity {
     private void loadWebPage() {
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -115,7 +115,7 @@ public class WebActivity extends BackBaseActivity {
         settings.setDefaultTextEncodingName("utf-8");
 
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         cookieManager.setAcceptFileSchemeCookies(true);
@@ -155,11 +155,10 @@ public class WebActivity extends BackBaseActivity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String loadUrl = url;
-                if (loadUrl.startsWith("weixin://wap/pay?")) { //微信
+                if (url.startsWith("weixin://wap/pay?")) { //微信
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(loadUrl);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     try {
                         startActivity(intent);
