@@ -102,7 +102,7 @@ public class JsonUtils {
      * @return 由数组生成的列表
      */
     public static <T> List<T> parseArray(String data, Class<T[]> type) {
-        T[] array = (T[]) new Gson().fromJson(data, type);
+        T[] array = new Gson().fromJson(data, type);
         // Arrays.asList gives a fixed-size list backed by the array, so add or remove throw
         // UnsupportedOperationException.
         return Arrays.asList(array);

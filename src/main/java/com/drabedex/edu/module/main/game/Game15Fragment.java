@@ -180,7 +180,7 @@ public class Game15Fragment extends BaseFragment {
     protected void initViews(Bundle savedInstanceState) {
         contentImage = (ImageView) rootView.findViewById(R.id.iv_content);
         contentTextLayout = (LinearLayout) rootView.findViewById(R.id.layout_content4_txt);
-        optionLayout = (View) rootView.findViewById(R.id.layout_option4);
+        optionLayout = rootView.findViewById(R.id.layout_option4);
         optionTextLayout = (LinearLayout) rootView.findViewById(R.id.layout_option4_txt);
         audioText = (TextView) rootView.findViewById(R.id.tv_audio_txt);
         audioText2 = (TextView) rootView.findViewById(R.id.tv_audio_txt2);
@@ -331,7 +331,7 @@ public class Game15Fragment extends BaseFragment {
             try {
                 if (questions != null && questions.size() > 0 && correctAnswer != null) {
                     QuestionLeveEntity question = questions.get(questionIndex);
-                    String option = (String) question.getOption().get(optionIndex);
+                    String option = question.getOption().get(optionIndex);
                     if (option.equals(correctAnswer)) {
                         showResult(1);
                     } else {

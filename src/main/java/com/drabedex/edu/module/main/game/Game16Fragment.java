@@ -218,7 +218,7 @@ public class Game16Fragment extends BaseFragment {
             // More than five entries throws IndexOutOfBoundsException. Fewer entries hide the
             // spare views.
             for (int i = 0; i < question.getContent().size(); i++) {
-                String item = (String) question.getContent().get(i);
+                String item = question.getContent().get(i);
                 contentTextViews.get(i).setText(item);
             }
             showFirst(contentTextViews, question.getContent().size());
@@ -226,13 +226,13 @@ public class Game16Fragment extends BaseFragment {
         if (question.getOption() != null) {
             LogUtils.debug("====option==" + question.getOption().size());
             for (int i = 0; i < question.getOption().size(); i++) {
-                String item = (String) question.getOption().get(i);
+                String item = question.getOption().get(i);
                 optionTextViews.get(i).setText(item);
             }
             showFirst(optionTextViews, question.getOption().size());
         }
         // Set for every question, so each question needs a non-empty answer list.
-        correctAnswer = (String) question.getAnswer().get(0);
+        correctAnswer = question.getAnswer().get(0);
     }
 
     /**
@@ -252,7 +252,7 @@ public class Game16Fragment extends BaseFragment {
             try {
                 if (questions != null && questions.size() > 0 && correctAnswer != null) {
                     QuestionLeveEntity question = questions.get(questionIndex);
-                    String option = (String) question.getOption().get(optionIndex);
+                    String option = question.getOption().get(optionIndex);
                     if (option.equals(correctAnswer)) {
                         showResult(1);
                     } else {

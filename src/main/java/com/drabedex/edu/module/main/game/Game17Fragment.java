@@ -175,7 +175,7 @@ public class Game17Fragment extends BaseFragment {
         if (checkpoint != null) {
             // The checkpoint must carry at least one tips audio entry; the same first clip is used
             // for every question.
-            TipsAudioEntity tipsAudioEntity = (TipsAudioEntity) checkpoint.getTips_audio().get(0);
+            TipsAudioEntity tipsAudioEntity = checkpoint.getTips_audio().get(0);
             audioUrl = tipsAudioEntity.getAudio();
             AudioPlayer.play(audioUrl);
         }

@@ -149,7 +149,7 @@ public class Game18Fragment extends BaseFragment {
     private void showQuestion(QuestionLeveEntity question) {
         if (checkpoint != null) {
             // Requires at least one tips audio entry; the same prompt plays on every question.
-            TipsAudioEntity tipsAudioEntity = (TipsAudioEntity) checkpoint.getTips_audio().get(0);
+            TipsAudioEntity tipsAudioEntity = checkpoint.getTips_audio().get(0);
             audioUrl = tipsAudioEntity.getAudio();
             AudioPlayer.play(audioUrl);
         }

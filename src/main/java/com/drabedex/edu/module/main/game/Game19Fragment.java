@@ -38,7 +38,7 @@ public class Game19Fragment extends BaseFragment {
     private ImageView star4Image;
     private ImageView star5Image;
     private TextView timeText;
-    private List<QuestionLeveEntity> questions = new ArrayList();
+    private List<QuestionLeveEntity> questions = new ArrayList<>();
     private CheckLeveEntity checkpoint = null;
     private int questionCount = 0;
     private int questionIndex = 0;

@@ -42,7 +42,7 @@ public class Game20Fragment extends BaseFragment {
     private ImageView star5Image;
     private TextView timeText;
 
-    private List<QuestionLeveEntity> questions = new ArrayList();
+    private List<QuestionLeveEntity> questions = new ArrayList<>();
     private CheckLeveEntity checkpoint = null;
     private int questionCount = 0;
     private int questionIndex = 0;

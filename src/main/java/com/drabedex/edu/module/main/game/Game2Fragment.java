@@ -35,7 +35,7 @@ public class Game2Fragment extends BaseFragment {
     private ImageView star1,star2,star3,star4,star5;
     private TextView timeText;
     private LeveAnswerData answerData;
-    private List<QuestionLeveEntity> questions = new ArrayList();
+    private List<QuestionLeveEntity> questions = new ArrayList<>();
     private CheckLeveEntity checkpoint = null;
     private int elapsedSeconds,questionCount = 0;
     private int questionIndex = 0;

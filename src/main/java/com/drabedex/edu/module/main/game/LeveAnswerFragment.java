@@ -475,8 +475,8 @@ public class LeveAnswerFragment extends BaseFragment {
                             current_str += ",";
                             selectedAnswers = current_str;
                             boolean is_right = false;
-                            String[] total_array = total_str.substring(0, total_str.length()).split(",");
-                            String[] current_array = selectedAnswers.substring(0, selectedAnswers.length()).split(",");
+                            String[] total_array = total_str.split(",");
+                            String[] current_array = selectedAnswers.split(",");
                             LogUtils.debug(total_str + "====total_str==" + selectedAnswers);
                             int currentIndex = 0;
                             // Only the last comparison decides is_right. Earlier positions already

@@ -403,7 +403,7 @@ public class LeveAnswerFragment2 extends BaseFragment {
             if (msg.what == 100) {
                 // elapsedSeconds is turned into milliseconds for formatTime, so 75 s becomes
                 // 75000.
-                timeText.setText(StringUtils.formatTime((long) (elapsedSeconds * 1000)));
+                timeText.setText(StringUtils.formatTime(elapsedSeconds * 1000));
             }
         }
     };

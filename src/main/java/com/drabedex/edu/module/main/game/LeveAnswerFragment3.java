@@ -28,7 +28,7 @@ import java.util.List;
 public class LeveAnswerFragment3 extends BaseFragment {
 
     private CommonDialogFragment dialog;
-    private List<QuestionLeveEntity> questions = new ArrayList();
+    private List<QuestionLeveEntity> questions = new ArrayList<>();
     private CheckLeveEntity checkpoint = null;
     private LeveAnswerData data;
 
@@ -162,7 +162,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
                     clickCount = 0;
                     handler.removeCallbacks(countdownTask);
                     showingOptions = true;
-                    QuestionLeveEntity question = (QuestionLeveEntity) questions.get(questionIndex);
+                    QuestionLeveEntity question = questions.get(questionIndex);
                     showQuestion(question);
                 }
             }
@@ -175,7 +175,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
                     clickCount = 0;
                     handler.removeCallbacks(countdownTask);
                     showingOptions = true;
-                    QuestionLeveEntity question = (QuestionLeveEntity) questions.get(questionIndex);
+                    QuestionLeveEntity question = questions.get(questionIndex);
                     showQuestion(question);
                 }
             }
@@ -195,7 +195,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
             questions.addAll(questionList);
             questionCount = questionList.size();
             questionIndex = 0;
-            QuestionLeveEntity question = (QuestionLeveEntity) questionList.get(questionIndex);
+            QuestionLeveEntity question = questionList.get(questionIndex);
             showQuestion(question);
             // Removing before posting keeps a single timer chain if this runs again.
             handler.removeCallbacks(timerTask);
@@ -225,7 +225,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
             contentTextLayout.setVisibility(View.GONE);
             optionLayout.setVisibility(View.GONE);
             optionTextLayout.setVisibility(View.VISIBLE);
-            GlideImageLoader.loadImageWithPlaceholder((String) question.getContent().get(0), R.drawable.red_background2, contentImage);
+            GlideImageLoader.loadImageWithPlaceholder(question.getContent().get(0), R.drawable.red_background2, contentImage);
             clickCount = 0;
             handler.removeCallbacks(countdownTask);
             handler.post(countdownTask);
@@ -243,12 +243,12 @@ public class LeveAnswerFragment3 extends BaseFragment {
             LogUtils.debug("====content==" + question.getContent().size());
             // The right answer is matched against the option strings with equals. The options need
             // at least four entries, one for each image view.
-            answer = (String) question.getAnswer().get(0);
+            answer = question.getAnswer().get(0);
             LogUtils.debug("====option==" + question.getOption().size());
-            GlideImageLoader.loadImageWithPlaceholder((String) question.getOption().get(0), R.drawable.red_background2, option1Image);
-            GlideImageLoader.loadImageWithPlaceholder((String) question.getOption().get(1), R.drawable.red_background2, option2Image);
-            GlideImageLoader.loadImageWithPlaceholder((String) question.getOption().get(2), R.drawable.red_background2, option3Image);
-            GlideImageLoader.loadImageWithPlaceholder((String) question.getOption().get(3), R.drawable.red_background2, option4Image);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(0), R.drawable.red_background2, option1Image);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(1), R.drawable.red_background2, option2Image);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(2), R.drawable.red_background2, option3Image);
+            GlideImageLoader.loadImageWithPlaceholder(question.getOption().get(3), R.drawable.red_background2, option4Image);
         }
     }
 
@@ -320,7 +320,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                timeText.setText(StringUtils.formatTime(((long) (elapsedSeconds * 1000))));
+                timeText.setText(StringUtils.formatTime(elapsedSeconds * 1000));
             }
         }
     };
@@ -350,7 +350,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
                 clickCount = 0;
                 showingOptions = true;
                 handler.removeCallbacks(countdownTask);
-                QuestionLeveEntity question = (QuestionLeveEntity) questions.get(questionIndex);
+                QuestionLeveEntity question = questions.get(questionIndex);
                 showQuestion(question);
             } else {
                 handler.postDelayed(countdownTask, 1000);
@@ -382,7 +382,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
                     clickCount = 0;
                     handler.removeCallbacks(countdownTask);
                     showingOptions = false;
-                    QuestionLeveEntity question = (QuestionLeveEntity) questions.get(questionIndex);
+                    QuestionLeveEntity question = questions.get(questionIndex);
                     showQuestion(question);
                 }
                 updateStars();
@@ -403,8 +403,8 @@ public class LeveAnswerFragment3 extends BaseFragment {
             // Any exception from a malformed option list is logged instead of crashing the screen.
             try {
                 if (questions != null && questions.size() > 0 && answer != null) {
-                    QuestionLeveEntity question = (QuestionLeveEntity) questions.get(questionIndex);
-                    String s = (String) question.getOption().get(optionIndex);
+                    QuestionLeveEntity question = questions.get(questionIndex);
+                    String s = question.getOption().get(optionIndex);
                     if (s.equals(answer)) {
                         showResultDialog(1);
                     } else {

@@ -97,11 +97,11 @@ public class LeveAnswerFragment5 extends BaseFragment{
                 // value becomes every answer joined with trailing commas, e.g. ["3","7","1"] gives
                 // "3,7,1,". state is 1 when the tapped index is anywhere in the answer list.
                 if(answerValues!=null && answerValues.size()>0){
-                    Iterator iterator = answerValues.iterator();
+                    Iterator<String> iterator = answerValues.iterator();
                     String value="";
                     int state = 0;
                     while(iterator.hasNext()) {
-                        String key = (String)iterator.next();
+                        String key = iterator.next();
                         value=value+key+",";
                         int isAnswer=StringUtils.toInt(key);
                         if(optionIndex==isAnswer){
@@ -115,9 +115,9 @@ public class LeveAnswerFragment5 extends BaseFragment{
                         // fill two slots.
                         if(!selectedAnswers.contains(currentAnswer)) {
                             selectedAnswers=selectedAnswers+currentAnswer+",";
-                            String allAnswer=value.substring(0,value.length());
+                            String allAnswer=value;
                             String[] val=allAnswer.split(",");
-                            String[] tempStr=selectedAnswers.substring(0,selectedAnswers.length()).split(",");
+                            String[] tempStr=selectedAnswers.split(",");
                             boolean state2 = false;
                             int index=0;
                             LogUtils.debug(allAnswer+"====total_str=="+selectedAnswers);
@@ -563,7 +563,7 @@ public class LeveAnswerFragment5 extends BaseFragment{
             if (msg.what == 100) {
                 // elapsedSeconds is turned into milliseconds for the formatter, e.g. 75 s becomes
                 // 75000 ms.
-                timeText.setText(StringUtils.formatTime((long) (elapsedSeconds * 1000)));
+                timeText.setText(StringUtils.formatTime(elapsedSeconds * 1000));
             }
         }
     };

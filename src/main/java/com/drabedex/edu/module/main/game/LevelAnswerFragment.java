@@ -304,10 +304,9 @@ public class LevelAnswerFragment extends BaseFragment {
                         String str = this.optionIndex + "";
                         //拼接答案
                         selectedText = selectedText + str + ",";
-                        // substring over the full length keeps the whole string. split drops the
-                        // trailing empty piece, so "3,1," gives two entries.
-                        String[] str_arr = answerStr.substring(0, answerStr.length()).split(",");
-                        String[] total_arr = selectedText.substring(0, selectedText.length()).split(",");
+                        // split drops the trailing empty piece, so "3,1," gives two entries.
+                        String[] str_arr = answerStr.split(",");
+                        String[] total_arr = selectedText.split(",");
                         LogUtils.debug(answerStr + "====total_str==" + selectedText);
                         int pos = 0;
                         boolean type1 = false;

@@ -15,7 +15,6 @@ import com.drabedex.edu.module.main.navigation.LevelNavigator;
 import com.drabedex.edu.module.main.model.CheckLeveEntity;
 import com.drabedex.edu.module.main.model.LeveAnswerData;
 import com.drabedex.edu.module.main.model.QuestionLeveEntity;
-import com.drabedex.edu.module.main.model.TipsAudioEntity;
 import com.drabedex.module.common.base.BaseFragment;
 import com.drabedex.module.common.dialog.CommonDialogFragment;
 import com.drabedex.module.common.utils.AudioPlayer;
@@ -286,10 +285,10 @@ public class LevelAnswerFragment2 extends BaseFragment {
         // comes from entry 1, so the list needs two entries there.
         if (checkpoint != null) {
             //播放提示音
-            audioUrl = ((TipsAudioEntity) checkpoint.getTips_audio().get(0)).getAudio();
-            audioTipText.setText(((TipsAudioEntity) checkpoint.getTips_audio().get(0)).getText());
+            audioUrl = checkpoint.getTips_audio().get(0).getAudio();
+            audioTipText.setText(checkpoint.getTips_audio().get(0).getText());
             if (showingAnswer)
-                audioUrl = ((TipsAudioEntity) checkpoint.getTips_audio().get(1)).getAudio();
+                audioUrl = checkpoint.getTips_audio().get(1).getAudio();
             AudioPlayer.play(audioUrl);
         }
 
@@ -305,7 +304,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
             // Option i goes to the i-th of the ten option views, so more than ten options would
             // throw. Views past the question's option count are hidden.
             for (int i = 0; i < entity.getOption().size(); i++) {
-                optionTexts.get(i).setText((CharSequence) entity.getOption().get(i));
+                optionTexts.get(i).setText(entity.getOption().get(i));
             }
             showFirst(optionTexts, entity.getOption().size());
         }
@@ -401,7 +400,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
                 case 100:
                     // Converts seconds to milliseconds for formatTime; for example, 75 s becomes
                     // 75000.
-                    timeText.setText(StringUtils.formatTime((long) (elapsedSeconds * 1000)));
+                    timeText.setText(StringUtils.formatTime(elapsedSeconds * 1000));
                     break;
                 default:
                     break;
@@ -554,9 +553,9 @@ public class LevelAnswerFragment2 extends BaseFragment {
                         // Example: answer ["3","1","7"] gives "3,1,7,". Taps on 3 then 1 give
                         // "3,1,"; both positions match and slot 1 shows option 1's text. Tapping 7
                         // before 1 gives "3,7,", and position 1 does not match.
-                        String correctSequence = total_str.substring(0, total_str.length());
+                        String correctSequence = total_str;
                         String[] actual_array = correctSequence.split(",");
-                        String actualSequence = selectedSequence.substring(0, selectedSequence.length());
+                        String actualSequence = selectedSequence;
                         String[] user_array = actualSequence.split(",");
                         LogUtils.debug(total_str+"====total_str=="+selectedSequence);
                         // success keeps only the last position's result, so the newest tap

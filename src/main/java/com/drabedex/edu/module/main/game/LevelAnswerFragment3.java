@@ -274,9 +274,9 @@ public class LevelAnswerFragment3 extends BaseFragment {
                             // add it twice.
                             return;
                         }
-                        String total_str = answer_str.substring(0, answer_str.length());
+                        String total_str = answer_str;
                         String[] total_strs = total_str.split(",");
-                        String[] answer_strs = selectedText.substring(0, selectedText.length()).split(",");
+                        String[] answer_strs = selectedText.split(",");
                         LogUtils.debug(total_str + "====total_str==" + selectedText);
 
                         boolean inOrder = false;
@@ -398,7 +398,7 @@ public class LevelAnswerFragment3 extends BaseFragment {
             switch (msg.what) {
                 case 100:
                     //====刷新计时显示====
-                    timeView.setText(StringUtils.formatTime((long) (elapsedSeconds * 1000)));
+                    timeView.setText(StringUtils.formatTime(elapsedSeconds * 1000));
                     break;
             }
         }
