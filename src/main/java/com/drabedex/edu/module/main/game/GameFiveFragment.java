@@ -74,19 +74,19 @@ public class GameFiveFragment extends BaseFragment {
     /**
      * Counts countdown ticks, not taps. It is reset whenever a question is shown or revealed.
      */
-    private int clickCount = 0;
+    private int countdownTicks = 0;
     /**
      * Ticks once a second from the moment a question appears. The first run is immediate with
-     * clickCount 0, so the check sees 20 after twenty more ticks, about 20 seconds. It then
+     * countdownTicks 0, so the check sees 20 after twenty more ticks, about 20 seconds. It then
      * reveals the options without a tap.
      */
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtils.debug("====count_click==" + clickCount);
+            LogUtils.debug("====count_click==" + countdownTicks);
             //20秒没有点击则显示答案
-            if (clickCount == 20) {
-                clickCount = 0;
+            if (countdownTicks == 20) {
+                countdownTicks = 0;
                 // Must be set before showQuestion so the call takes the option branch instead of
                 // restarting the countdown.
                 showingAnswer = true;
@@ -96,7 +96,7 @@ public class GameFiveFragment extends BaseFragment {
             } else {
                 //增加1
                 handler.postDelayed(this, 1000);
-                clickCount++;
+                countdownTicks++;
             }
         }
 
@@ -128,7 +128,7 @@ public class GameFiveFragment extends BaseFragment {
                 } else {
                     // Clearing showingAnswer sends showQuestion down the question branch, which
                     // shows the new image and starts a fresh countdown.
-                    clickCount = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownRunnable);
                     showingAnswer = false;
                     QuestionLeveEntity question = questionList.get(questionIndex);
@@ -217,7 +217,7 @@ public class GameFiveFragment extends BaseFragment {
             public void onClick(View v) {
                 if (clickable) {
                     clickable = false;
-                    clickCount=0;
+                    countdownTicks=0;
                     handler.removeCallbacks(countdownRunnable);
                     showingAnswer = true;
                     QuestionLeveEntity question = questionList.get(questionIndex);
@@ -230,7 +230,7 @@ public class GameFiveFragment extends BaseFragment {
             public void onClick(View v) {
                 if (clickable) {
                     clickable = false;
-                    clickCount=0;
+                    countdownTicks=0;
                     handler.removeCallbacks(countdownRunnable);
                     showingAnswer = true;
                     QuestionLeveEntity question = questionList.get(questionIndex);
@@ -293,7 +293,7 @@ public class GameFiveFragment extends BaseFragment {
             // Content 0 is the question image; content 1 takes its place once the options are
             // shown.
             GlideImageLoader.loadImageWithPlaceholder(question.getContent().get(0), R.drawable.red_background2, contentImage);
-            clickCount = 0;
+            countdownTicks = 0;
             handler.removeCallbacks(countdownRunnable);
             handler.post(countdownRunnable);
         } else {

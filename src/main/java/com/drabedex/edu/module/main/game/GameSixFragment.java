@@ -76,7 +76,7 @@ public class GameSixFragment extends BaseFragment {
      * Holds countdown ticks, not user taps. It returns to 0 each time a question is shown or
      * revealed.
      */
-    private int clickCount = 0;
+    private int countdownTicks = 0;
     /**
      * Runs every second while the question image is up. Starting from an immediate run at 0, it
      * reaches 20 after twenty more ticks, roughly 20 seconds. It then shows the options without
@@ -85,10 +85,10 @@ public class GameSixFragment extends BaseFragment {
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtils.debug("====count_click==" + clickCount);
+            LogUtils.debug("====count_click==" + countdownTicks);
             //20秒没有点击则显示答案
-            if (clickCount == 20) {
-                clickCount = 0;
+            if (countdownTicks == 20) {
+                countdownTicks = 0;
                 // Set before showQuestion so that call shows the options rather than starting a
                 // new countdown.
                 showingAnswer = true;
@@ -98,7 +98,7 @@ public class GameSixFragment extends BaseFragment {
             } else {
                 //增加1
                 handler.postDelayed(this, 1000);
-                clickCount++;
+                countdownTicks++;
             }
         }
 
@@ -129,7 +129,7 @@ public class GameSixFragment extends BaseFragment {
                 } else {
                     // Resetting showingAnswer makes showQuestion show the next question image and
                     // restart the countdown.
-                    clickCount = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownRunnable);
                     showingAnswer = false;
                     QuestionLeveEntity question = questionList.get(questionIndex);
@@ -219,7 +219,7 @@ public class GameSixFragment extends BaseFragment {
             public void onClick(View v) {
                 if (clickable) {
                     clickable = false;
-                    clickCount = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownRunnable);
                     showingAnswer = true;
                     QuestionLeveEntity question = questionList.get(questionIndex);
@@ -232,7 +232,7 @@ public class GameSixFragment extends BaseFragment {
             public void onClick(View v) {
                 if (clickable) {
                     clickable = false;
-                    clickCount = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownRunnable);
                     showingAnswer = true;
                     QuestionLeveEntity question = questionList.get(questionIndex);
@@ -294,7 +294,7 @@ public class GameSixFragment extends BaseFragment {
             // Content 0 is shown while the question is asked; content 1 replaces it when the
             // options appear.
             GlideImageLoader.loadImageWithPlaceholder(question.getContent().get(0), R.drawable.red_background2, contentImage);
-            clickCount = 0;
+            countdownTicks = 0;
             handler.removeCallbacks(countdownRunnable);
             handler.post(countdownRunnable);
         } else {

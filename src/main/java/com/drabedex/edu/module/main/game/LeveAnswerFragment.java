@@ -98,17 +98,17 @@ public class LeveAnswerFragment extends BaseFragment {
      * showingAnswer selects between memorise mode and answer mode in showQuestion.
      */
     private boolean showingAnswer = false;
-    private boolean inputEnabled = true;
-    private int clickCount = 0;
+    private boolean memorising = true;
+    private int countdownTicks = 0;
 
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtils.debug("====count_click==" + clickCount);
-            // clickCount counts one-second ticks, not clicks. The first run is posted with no
+            LogUtils.debug("====count_click==" + countdownTicks);
+            // countdownTicks counts one-second ticks. The first run is posted with no
             // delay, so the content stays visible for about ten seconds before answer mode starts.
-            if (clickCount == 10) {
-                clickCount = 0;
+            if (countdownTicks == 10) {
+                countdownTicks = 0;
                 showingAnswer = true;
                 handler.removeCallbacks(countdownRunnable);
                 for (TextView textView : contentTextViews) {
@@ -119,9 +119,9 @@ public class LeveAnswerFragment extends BaseFragment {
                 showQuestion(questionLeveEntity);
             } else {
                 // Reposts itself each second until the tenth tick. Every path that starts or stops
-                // it resets clickCount to 0 first.
+                // it resets countdownTicks to 0 first.
                 handler.postDelayed(countdownRunnable, 1000);
-                clickCount += 1;
+                countdownTicks += 1;
             }
         }
     };
@@ -144,7 +144,7 @@ public class LeveAnswerFragment extends BaseFragment {
                     //结果页
                     showFinishPage();
                 } else {
-                    clickCount = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownRunnable);
                     // showingAnswer must be false before showQuestion so the next question starts
                     // in memorise mode. The backgrounds are reset to the memorise style as well.
@@ -313,12 +313,12 @@ public class LeveAnswerFragment extends BaseFragment {
         contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the content skips the wait. inputEnabled makes this a one-shot per
+                // Tapping the content skips the wait. memorising makes this a one-shot per
                 // question, and it flips to answer mode exactly as the countdown's tenth tick
                 // does.
-                if (inputEnabled) {
-                    inputEnabled = false;
-                    clickCount = 0;
+                if (memorising) {
+                    memorising = false;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownRunnable);
                     showingAnswer = true;
                     for (TextView textView : contentTextViews) {
@@ -334,9 +334,9 @@ public class LeveAnswerFragment extends BaseFragment {
         optionLayout8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (inputEnabled) {
-                    inputEnabled = false;
-                    clickCount = 0;
+                if (memorising) {
+                    memorising = false;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownRunnable);
                     showingAnswer = true;
                     for (TextView textView : contentTextViews) {
@@ -412,7 +412,7 @@ public class LeveAnswerFragment extends BaseFragment {
         // the content, shows the option grid and stops the countdown.
         if (!showingAnswer) {
             LogUtils.debug("====0000==");
-            inputEnabled = true;
+            memorising = true;
             optionLayout10.setVisibility(View.GONE);
             optionLayout8.setVisibility(View.VISIBLE);
             // There are only six content views, so a question may hold at most six content items.
@@ -421,12 +421,12 @@ public class LeveAnswerFragment extends BaseFragment {
                 contentTextViews.get(i).setText(contents.get(i));
             }
             showFirst(contentTextViews, contents.size());
-            clickCount = 0;
+            countdownTicks = 0;
             handler.removeCallbacks(countdownRunnable);
             handler.post(countdownRunnable);
         } else {
             LogUtils.debug("====1111==");
-            inputEnabled = false;
+            memorising = false;
             handler.removeCallbacks(countdownRunnable);
             optionLayout10.setVisibility(View.VISIBLE);
             optionLayout8.setVisibility(View.GONE);
@@ -444,9 +444,9 @@ public class LeveAnswerFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             try {
-                // inputEnabled is true only while the content is being memorised, so option taps
+                // memorising is true only while the content is being memorised, so option taps
                 // are ignored then, and while a result dialog is up.
-                if (inputEnabled || !canAnswer) {
+                if (memorising || !canAnswer) {
                     return;
                 }
                 // Answers are option indexes stored as strings, matching the index given to each

@@ -50,11 +50,11 @@ public class LeveAnswerFragment3 extends BaseFragment {
      * false means the picture phase, true means the options phase.
      */
     private boolean showingOptions = false;
-    private boolean inputEnabled = true;
+    private boolean memorising = true;
     /**
      * Counts the one-second countdown ticks of the picture phase, not taps.
      */
-    private int clickCount = 0;
+    private int countdownTicks = 0;
     /**
      * View
      */
@@ -154,12 +154,12 @@ public class LeveAnswerFragment3 extends BaseFragment {
         contentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // inputEnabled lets a tap skip to the options only once per picture phase. It also
+                // memorising lets a tap skip to the options only once per picture phase. It also
                 // stops the countdown so it cannot show the options a second time. showQuestion
                 // sets it to true again for the next picture.
-                if (inputEnabled) {
-                    inputEnabled = false;
-                    clickCount = 0;
+                if (memorising) {
+                    memorising = false;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownTask);
                     showingOptions = true;
                     QuestionLeveEntity question = questions.get(questionIndex);
@@ -170,9 +170,9 @@ public class LeveAnswerFragment3 extends BaseFragment {
         optionTextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (inputEnabled) {
-                    inputEnabled = false;
-                    clickCount = 0;
+                if (memorising) {
+                    memorising = false;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownTask);
                     showingOptions = true;
                     QuestionLeveEntity question = questions.get(questionIndex);
@@ -219,20 +219,20 @@ public class LeveAnswerFragment3 extends BaseFragment {
         }
         if (!showingOptions) {
             LogUtils.debug("====0000==");
-            inputEnabled=true;
+            memorising=true;
             // 显示图片
             contentImage.setVisibility(View.VISIBLE);
             contentTextLayout.setVisibility(View.GONE);
             optionLayout.setVisibility(View.GONE);
             optionTextLayout.setVisibility(View.VISIBLE);
             GlideImageLoader.loadImageWithPlaceholder(question.getContent().get(0), R.drawable.red_background2, contentImage);
-            clickCount = 0;
+            countdownTicks = 0;
             handler.removeCallbacks(countdownTask);
             handler.post(countdownTask);
         } else {
             LogUtils.debug("====1111==");
             // 显示问题
-            inputEnabled=false;
+            memorising=false;
             handler.removeCallbacks(countdownTask);
             contentImage.setVisibility(View.GONE);
             contentTextLayout.setVisibility(View.VISIBLE);
@@ -339,22 +339,22 @@ public class LeveAnswerFragment3 extends BaseFragment {
     };
     /**
      * Runs once a second while the picture is shown. The first run comes at once and takes
-     * clickCount from 0 to 1, so the run that finds 20 comes about 20 seconds later and switches
-     * to the options phase on its own.
+     * countdownTicks from 0 to 1, so the run that finds 20 comes about 20 seconds later and
+     * switches to the options phase on its own.
      */
     private Runnable countdownTask = new Runnable() {
         @Override
         public void run() {
-            LogUtils.debug("====count_click==" + clickCount);
-            if (clickCount == 20) {
-                clickCount = 0;
+            LogUtils.debug("====count_click==" + countdownTicks);
+            if (countdownTicks == 20) {
+                countdownTicks = 0;
                 showingOptions = true;
                 handler.removeCallbacks(countdownTask);
                 QuestionLeveEntity question = questions.get(questionIndex);
                 showQuestion(question);
             } else {
                 handler.postDelayed(countdownTask, 1000);
-                clickCount++;
+                countdownTicks++;
             }
         }
     };
@@ -379,7 +379,7 @@ public class LeveAnswerFragment3 extends BaseFragment {
                 if (questionIndex == questionCount) {
                     jumpToResult();
                 } else {
-                    clickCount = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownTask);
                     showingOptions = false;
                     QuestionLeveEntity question = questions.get(questionIndex);

@@ -71,7 +71,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
     private int elapsedSeconds;
     private boolean answerPhase = false;
     private boolean skipEnabled = true;
-    private int clickCounter = 0;
+    private int countdownTicks = 0;
     /**
      * Runs once per second while the picture is shown and, after 20 ticks (about 20 seconds),
      * switches the same question to its answer phase. A tap on the picture or text area cancels it
@@ -80,11 +80,11 @@ public class LeveAnswerFragment4 extends BaseFragment {
     private Runnable clickCountdown = new Runnable() {
         @Override
         public void run() {
-            LogUtils.debug("====count_click==" + clickCounter);
+            LogUtils.debug("====count_click==" + countdownTicks);
             // The counter is checked before it is incremented, so the switch happens on the 21st
             // run: the first run is immediate, then 20 runs one second apart.
-            if (clickCounter == 20) {
-                clickCounter = 0;
+            if (countdownTicks == 20) {
+                countdownTicks = 0;
                 answerPhase = true;
                 handler.removeCallbacks(clickCountdown);
                 QuestionLeveEntity question = questions.get(questionIndex);
@@ -92,7 +92,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
 
             } else {
                 handler.postDelayed(clickCountdown, 1000);
-                clickCounter++;
+                countdownTicks++;
             }
 
         }
@@ -117,7 +117,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
                 } else {
                     // Resets the picture phase so the next question starts with its picture and a
                     // fresh 20-second countdown.
-                    clickCounter = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(clickCountdown);
                     answerPhase = false;
                     QuestionLeveEntity question = questions.get(questionIndex);
@@ -219,7 +219,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
                 // phase starts.
                 if (skipEnabled) {
                     skipEnabled = false;
-                    clickCounter = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(clickCountdown);
                     answerPhase = true;
                     QuestionLeveEntity question = questions.get(questionIndex);
@@ -232,7 +232,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
             public void onClick(View view) {
                 if (skipEnabled) {
                     skipEnabled = false;
-                    clickCounter = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(clickCountdown);
                     answerPhase = true;
                     QuestionLeveEntity question = questions.get(questionIndex);
@@ -285,7 +285,7 @@ public class LeveAnswerFragment4 extends BaseFragment {
             optionLayout.setVisibility(View.GONE);
             optionTextLayout.setVisibility(View.VISIBLE);
             GlideImageLoader.loadImageWithPlaceholder(question.getContent().get(0), R.drawable.red_background2, contentImage);
-            clickCounter = 0;
+            countdownTicks = 0;
             handler.removeCallbacks(clickCountdown);
             // Restarts the countdown from zero. The earlier removeCallbacks keeps a second
             // countdown loop from running alongside it.

@@ -103,8 +103,8 @@ public class LeveAnswerFragment5 extends BaseFragment{
                     while(iterator.hasNext()) {
                         String key = iterator.next();
                         value=value+key+",";
-                        int isAnswer=StringUtils.toInt(key);
-                        if(optionIndex==isAnswer){
+                        int answerIndex=StringUtils.toInt(key);
+                        if(optionIndex==answerIndex){
                             state=1;
                         }
                     }
@@ -418,7 +418,7 @@ public class LeveAnswerFragment5 extends BaseFragment{
      * may hold at most 8 entries and options at most 10, the sizes of the view lists. A null
      * content or answer list keeps the previous question's values.
      */
-    private void showQuestion(QuestionLeveEntity gq) {
+    private void showQuestion(QuestionLeveEntity question) {
         if(checkpoint!=null){
             // tips_audio needs entry 0, and also entry 1 once revealed, which replaces the audio
             // but keeps the tip text from entry 0.
@@ -431,25 +431,25 @@ public class LeveAnswerFragment5 extends BaseFragment{
             AudioPlayer.play(audioUrl);
         }
 
-        if(gq.getContent()!=null) {
-            LogUtils.debug("====content=="+gq.getContent().size());
+        if(question.getContent()!=null) {
+            LogUtils.debug("====content=="+question.getContent().size());
             contentValues.clear();
-            contentValues.addAll(gq.getContent());
+            contentValues.addAll(question.getContent());
         }
 
         // Options are rewritten on every call, which restores text blanked by correct taps on the
         // previous question.
-        if(gq.getOption()!=null) {
-            for(int i=0;i<gq.getOption().size();i++){
-                optionViews.get(i).setText(gq.getOption().get(i));
+        if(question.getOption()!=null) {
+            for(int i=0;i<question.getOption().size();i++){
+                optionViews.get(i).setText(question.getOption().get(i));
             }
-            showFirst(optionViews, gq.getOption().size());
+            showFirst(optionViews, question.getOption().size());
         }
 
-        if(gq.getAnswer()!=null) {
-            LogUtils.debug("====answer=="+gq.getAnswer().size());
+        if(question.getAnswer()!=null) {
+            LogUtils.debug("====answer=="+question.getAnswer().size());
             answerValues.clear();
-            answerValues.addAll(gq.getAnswer());
+            answerValues.addAll(question.getAnswer());
         }
         // The memory phase shows the numbers in white and restarts the countdown from zero. The
         // answer phase swaps in the ten-option layout and disables the early-reveal taps.

@@ -260,7 +260,7 @@ public class LevelAnswerFragment extends BaseFragment {
                 contentViews.get(i).setText(contentTexts.get(i));
             }
             // Restarts the 10-tick memorising countdown for this question.
-            countTicks = 0;
+            countdownTicks = 0;
             handler.removeCallbacks(countdownRunnable);
             handler.post(countdownRunnable);
         } else {
@@ -399,16 +399,16 @@ public class LevelAnswerFragment extends BaseFragment {
 
     private boolean secondRound = false;
     private boolean answerEnabled = true;
-    private int countTicks = 0;
+    private int countdownTicks = 0;
     //记忆阶段计时，10秒后隐藏内容进入作答阶段
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtils.debug("====count_click==" + countTicks);
+            LogUtils.debug("====count_click==" + countdownTicks);
             // Ends the memorising phase. It blanks the content views and swaps their background,
             // then calls showQuestion again so it plays entry 1 and shows the content layout.
-            if (countTicks == 10) {
-                countTicks = 0;
+            if (countdownTicks == 10) {
+                countdownTicks = 0;
                 secondRound = true;
                 handler.removeCallbacks(countdownRunnable);
                 for (TextView v : contentViews) {
@@ -419,7 +419,7 @@ public class LevelAnswerFragment extends BaseFragment {
                 showQuestion(entity);
             } else {
                 handler.postDelayed(countdownRunnable, 1000);
-                countTicks = countTicks + 1;
+                countdownTicks = countdownTicks + 1;
             }
         }
     };
@@ -441,7 +441,7 @@ public class LevelAnswerFragment extends BaseFragment {
                 if (questionIndex == questionCount) {
                     showFinishPage();
                 } else {
-                    countTicks = 0;
+                    countdownTicks = 0;
                     handler.removeCallbacks(countdownRunnable);
                     // secondRound must be reset before showQuestion, or the new question would
                     // skip the memorising phase.

@@ -183,10 +183,10 @@ public class LevelAnswerFragment2 extends BaseFragment {
             public void onClick(View v) {
                 // Tapping the words skips the 10 s wait. The flag is cleared first so that a
                 // second tap cannot replay the audio and rebuild the view.
-                if (!inputEnabled) {
+                if (!memorising) {
                     return;
                 }
-                inputEnabled = false;
+                memorising = false;
                 idleSeconds=0;
                 handler.removeCallbacks(idleTimeoutRunnable);
 
@@ -205,10 +205,10 @@ public class LevelAnswerFragment2 extends BaseFragment {
         option8Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!inputEnabled) {
+                if (!memorising) {
                     return;
                 }
-                inputEnabled = false;
+                memorising = false;
 
                 idleSeconds=0;
                 handler.removeCallbacks(idleTimeoutRunnable);
@@ -248,7 +248,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
 
     //是否等待超时,是否展示了答案
     private boolean showingAnswer = false;
-    private boolean inputEnabled = true;
+    private boolean memorising = true;
     private int idleSeconds = 0;
     private Runnable idleTimeoutRunnable = new Runnable() {
         @Override
@@ -317,7 +317,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
 
         if (!showingAnswer) {
             LogUtils.debug("====0000==");
-            inputEnabled=true;
+            memorising=true;
             //显示答案不显示选项
             option10Layout.setVisibility(View.GONE);
             option8Layout.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class LevelAnswerFragment2 extends BaseFragment {
             handler.post(idleTimeoutRunnable);
         } else {
             LogUtils.debug("====1111==");
-            inputEnabled=false;
+            memorising=false;
             //显示选项不显示答案
             handler.removeCallbacks(idleTimeoutRunnable);
             option10Layout.setVisibility(View.VISIBLE);
@@ -517,10 +517,10 @@ public class LevelAnswerFragment2 extends BaseFragment {
         public void onClick(View v) {
 
             try {
-                // Option taps count only while inputEnabled is false, that is, after the option
+                // Option taps count only while memorising is false, that is, after the option
                 // panel has replaced the words, and no result dialog is up. Otherwise this returns
                 // at once.
-                if (inputEnabled || !canAnswer) {
+                if (memorising || !canAnswer) {
                     return;
                 }
                 if (answerWords == null || answerWords.size() <= 0) {
@@ -529,19 +529,19 @@ public class LevelAnswerFragment2 extends BaseFragment {
 
                 String total_str = "";
                 String result_str = "" + optionIndex;
-                boolean isrun = false;
+                boolean inAnswer = false;
                 int tag_num = 0;
                 for (String answ : answerWords
                 ) {
                     total_str += answ + ",";
                     int num = StringUtils.toInt(answ);
                     if (optionIndex == num) {
-                        isrun = true;
+                        inAnswer = true;
                     }
 
                 }
 
-                if (isrun) {
+                if (inAnswer) {
                     boolean success = false;
                     // Option indices run 0 to 9, one digit each, so a substring check on a
                     // sequence like "3,1," finds a repeat tap exactly. A repeated tap does
