@@ -111,9 +111,9 @@ public class BirthdayDialog extends BaseDialog {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Looks up the framework's "day" view id. A result of 0, or no matching view,
                 // leaves the picker unchanged.
-                int day = Resources.getSystem().getIdentifier("day", "id", "android");
-                if (day != 0) {
-                    View dayView = datePicker.findViewById(day);
+                int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
+                if (dayId != 0) {
+                    View dayView = datePicker.findViewById(dayId);
                     if (dayView != null) {
                         dayView.setVisibility(View.GONE);
                     }

@@ -80,16 +80,16 @@ public class PreferenceHelper {
     }
 
     //保存用户游戏通关标识
-    public static void setGameFinishedAt(int levelid, int userid) {
-        // The key puts the user id before the level id, though the parameters come in the other
-        // order. Level 3 for user 7 gives "game_finished_7_3", separate from the shared
+    public static void setGameFinishedAt(int userid, int levelid) {
+        // The key puts the level id before the user id, though the parameters come in the other
+        // order. Level 3 for user 7 gives "game_finished_3_7", separate from the shared
         // "game_finished_3".
-        PrefsHelper.getInstance().putInt(("game_finished_" + userid + "_" + levelid), 100);
+        PrefsHelper.getInstance().putInt(("game_finished_" + levelid + "_" + userid), 100);
     }
 
     //获取用户游戏通关标识
-    public static boolean isGameFinishedAt(int levelid, int userid) {
-        int i = PrefsHelper.getInstance().getInt(("game_finished_" + userid + "_" + levelid), 0);
+    public static boolean isGameFinishedAt(int userid, int levelid) {
+        int i = PrefsHelper.getInstance().getInt(("game_finished_" + levelid + "_" + userid), 0);
         return i == 0;
     }
 
@@ -101,8 +101,7 @@ public class PreferenceHelper {
     //获取游戏关卡id
     public static int getGameLevelId() {
         // 0 when no level id was saved.
-        int i = PrefsHelper.getInstance().getInt("game_leve_id", 0);
-        return i;
+        return PrefsHelper.getInstance().getInt("game_leve_id", 0);
     }
 
     //获取用户购买标识

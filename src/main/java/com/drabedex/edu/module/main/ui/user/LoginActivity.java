@@ -40,7 +40,7 @@ public class LoginActivity extends BackBaseActivity implements LoginView {
     /**
      * Per the code, true blocks the code and login buttons and shows the unchecked icon.
      */
-    private boolean agreed;//为true时协议未勾选
+    private boolean notAgreed;//为true时协议未勾选
     /**
      * Created on the main thread, so the countdown ticks and button updates run on the UI thread.
      * Message 100 shows the remaining seconds and disables the button; 101 restores it.
@@ -104,9 +104,9 @@ public class LoginActivity extends BackBaseActivity implements LoginView {
 
     @Override
     public void initListener() {
-        agreed = PreferenceHelper.isPrivacyAgreed();
-        LogUtils.debug("====isCheck==" + agreed);
-        if (agreed) {
+        notAgreed = PreferenceHelper.isPrivacyAgreed();
+        LogUtils.debug("====isCheck==" + notAgreed);
+        if (notAgreed) {
             checkIcon.setImageResource(R.drawable.icon_login_unchoose);
         } else {
             checkIcon.setImageResource(R.drawable.icon_login_chosed);
@@ -115,8 +115,8 @@ public class LoginActivity extends BackBaseActivity implements LoginView {
         checkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                agreed = !agreed;
-                if (agreed) {
+                notAgreed = !notAgreed;
+                if (notAgreed) {
                     checkIcon.setImageResource(R.drawable.icon_login_unchoose);
                     PreferenceHelper.setPrivacyAgreed(0);
                 } else {
@@ -128,7 +128,7 @@ public class LoginActivity extends BackBaseActivity implements LoginView {
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (agreed) {
+                if (notAgreed) {
                     ToastUtils.showLong("请您同意相关用户协议、隐私政策...");
                     return;
                 }
@@ -154,7 +154,7 @@ public class LoginActivity extends BackBaseActivity implements LoginView {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (agreed) {
+                if (notAgreed) {
                     ToastUtils.showLong("请您同意相关用户协议、隐私政策...");
                     return;
                 }
@@ -294,8 +294,8 @@ public class LoginActivity extends BackBaseActivity implements LoginView {
             sendBroadcast(intent);
             //查询当前用户是否是第一次登录该app
             //是的话便跳转到编辑用户信息页面
-            final boolean isLoggedIn = PreferenceHelper.isUserLoggedIn(loginCodeEntity.getUser_id());
-            if (isLoggedIn) {
+            final boolean isFirstLogin = PreferenceHelper.isUserLoggedIn(loginCodeEntity.getUser_id());
+            if (isFirstLogin) {
                 PreferenceHelper.setUserLoggedIn(loginCodeEntity.getUser_id());
                 Intent i = new Intent(context, UpdateUserActivity.class);
                 startActivity(i);
